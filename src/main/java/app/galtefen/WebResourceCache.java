@@ -1,0 +1,152 @@
+/*
+ * Measures and clears the WebView disk cache in response to two method calls, reporting a byte
+ * count or an error code to the caller. The size is the sum of regular files in two cache folders
+ * under the app cache directory. Clearing runs WebView.clearCache on the main looper, then polls
+ * that size until it settles to report how many bytes were freed.
+ */
+package app.galtefen;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import bj.l_2;
+
+import hg.n_2;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.concurrent.FutureTask;
+
+import nf.o2_2;
+
+import og.m0_2;
+import og.s1_2;
+
+import pf.h0_2;
+
+import uf.b_2;
+
+import xe.j_2;
+import xe.k_2;
+
+import xg.u_2;
+
+import zg.k0_2;
+
+@s1_2({"SMAP\nWebResourceCache.kt\nKotlin\n*S Kotlin\n*F\n+ 1 WebResourceCache.kt\ncom/showcase/app/WebResourceCache\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,75:1\n1#2:76\n*E\n"})
+public final class WebResourceCache implements k_2.c_2 {
+    @l_2
+    public final Context context;
+
+    public WebResourceCache(@l_2 Context context) {
+        m0_2.p(context, "context");
+        this.context = context;
+    }
+
+    public static final boolean isRegularFile(File it) {
+        m0_2.p(it, "it");
+        return it.isFile();
+    }
+
+    public static final o2_2 measureCache(k_2.d_2 result, WebResourceCache cache) {
+        try {
+            // Any failure is reported with the exception message instead of escaping the worker
+            // lambda.
+            result.b(cache.computeCacheSize());
+        } catch (Exception e) {
+            result.a("web_cache_measure_failed", e.getMessage(), null);
+        }
+        return o2_2.a;
+    }
+
+    public static final o2_2 clearCache(WebResourceCache cache, k_2.d_2 result) {
+        try {
+            long before = cache.computeCacheSize();
+            // WebView must be created and cleared on the main thread
+            FutureTask task = new FutureTask<>(() -> clearWebViewCache(cache));
+            new Handler(Looper.getMainLooper()).post(task);
+            // Blocks until the main thread has run the task, so this must not itself run on the
+            // main thread, or it would wait forever.
+            task.get();
+            // before is read ahead of clearing and passed on, since awaitFreedBytes reports the
+            // drop from it rather than the size left.
+            result.b(cache.awaitFreedBytes(before));
+        } catch (Exception e) {
+            result.a("web_cache_cleanup_failed", e.getMessage(), null);
+        }
+        return o2_2.a;
+    }
+
+    public static final o2_2 clearWebViewCache(WebResourceCache cache) {
+        WebView view = new WebView(cache.context);
+        try {
+            // true also removes disk files; destroy runs in finally so the temporary WebView is
+            // released even if clearing throws.
+            view.clearCache(true);
+        } finally {
+            view.destroy();
+        }
+        return o2_2.a;
+    }
+
+    @Override
+    public void onMethodCall(@l_2 j_2 call, @l_2 k_2.d_2 result) {
+        m0_2.p(call, "call");
+        m0_2.p(result, "result");
+        if (m0_2.g(call.a, "measureResourceCache")) {
+            b_2.c(false, false, null, "web-resource-cache-measure", 0, () -> {
+                return measureCache(result, this);
+            }, 23, null);
+        } else if (m0_2.g(call.a, "clearResourceCache")) {
+            b_2.c(false, false, null, "web-resource-cache", 0, () -> {
+                return clearCache(this, result);
+            }, 23, null);
+        } else {
+            result.c();
+        }
+    }
+
+    public final long computeCacheSize() {
+        File webCacheDir = new File(this.context.getCacheDir(), "WebView/Default");
+
+        long total = 0;
+        for (Iterator<String> it = h0_2.Q(new String[]{"HTTP Cache", "Cache"}).iterator(); it.hasNext(); ) {
+            File dir = new File(webCacheDir, it.next());
+
+            long partial = 0;
+            for (Iterator<File> files = k0_2.P0(n_2.R(dir), file -> isRegularFile(file)).iterator(); files.hasNext(); ) {
+                File file = files.next();
+                partial += file.length();
+            }
+            total += partial;
+        }
+        return total;
+    }
+
+    // Polls with growing delays until the cache size settles, then returns the freed bytes
+    public final long awaitFreedBytes(long before) throws InterruptedException {
+        if (before == 0) {
+            return 0;
+        }
+        long previous = before;
+        Iterator<Long> it = h0_2.Q(new Long[]{100L, 200L, 400L, 800L, 1000L}).iterator();
+        while (it.hasNext()) {
+            long wait = it.next().longValue();
+            Thread.sleep(wait);
+            long current = computeCacheSize();
+            // Stops early when the cache is empty, or when it has dropped below before and is
+            // unchanged since the last poll; the first poll cannot stop on the second rule because
+            // previous still equals before. Example: before 5000 with polls of 3000, 1200, 1200
+            // returns 3800 after 700 ms of sleeps.
+            if (current == 0 || (current < before && current == previous)) {
+                return before - current;
+            }
+            previous = current;
+        }
+        // If the size never settles within the 2500 ms of delays, the result comes from the last
+        // polled size.
+        return u_2.v(before - previous, 0L);
+    }
+}
