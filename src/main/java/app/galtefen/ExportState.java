@@ -4,22 +4,22 @@
  */
 package app.galtefen;
 
-import bj.m_2;
+import org.jetbrains.annotations.Nullable;
 
-import nf.o2_2;
+import kotlin.Unit;
 
-import ng.a_2;
+import kotlin.jvm.functions.Function0;
 
-import og.s1_2;
-import og.x_2;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-@s1_2({"SMAP\nPdfExportState.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PdfExportState.kt\ncom/showcase/app/PdfExportState\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,26:1\n1#2:27\n*E\n"})
+@SourceDebugExtension({"SMAP\nPdfExportState.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PdfExportState.kt\ncom/showcase/app/PdfExportState\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,26:1\n1#2:27\n*E\n"})
 public final class ExportState {
     public boolean pending;
     public boolean finished;
-    @m_2
-    public a_2<o2_2> listener;
-    @m_2
+    @Nullable
+    public Function0<Unit> listener;
+    @Nullable
     public Boolean result;
 
     public ExportState(boolean pending) {
@@ -27,13 +27,13 @@ public final class ExportState {
     }
 
     // Default-argument constructor: bit 0 of mask selects the default for pending
-    public ExportState(boolean pending, int mask, x_2 marker) {
+    public ExportState(boolean pending, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? false : pending);
     }
 
     public ExportState() {
         // Passes mask 1, so the no-argument constructor starts with pending false.
-        this(false , 1, (x_2) null);
+        this(false , 1, (DefaultConstructorMarker) null);
     }
 
     // True while an export is pending or after markCompleted; finish clears finished, so after
@@ -46,12 +46,12 @@ public final class ExportState {
         return this.finished;
     }
 
-    @m_2
-    public final a_2<o2_2> getListener() {
+    @Nullable
+    public final Function0<Unit> getListener() {
         return this.listener;
     }
 
-    @m_2
+    @Nullable
     public final Boolean peekResult() {
         return this.result;
     }
@@ -60,7 +60,7 @@ public final class ExportState {
         return this.pending;
     }
 
-    public final void setListener(@m_2 a_2<o2_2> listener) {
+    public final void setListener(@Nullable Function0<Unit> listener) {
         this.listener = listener;
     }
 
@@ -71,7 +71,7 @@ public final class ExportState {
     public final void markCompleted() {
         this.pending = false;
         this.finished = true;
-        a_2<o2_2> listener = this.listener;
+        Function0<Unit> listener = this.listener;
         if (listener != null) {
             listener.invoke();
         }
@@ -82,7 +82,7 @@ public final class ExportState {
     public final void finish(boolean success) {
         this.finished = false;
         this.result = success;
-        a_2<o2_2> listener = this.listener;
+        Function0<Unit> listener = this.listener;
         if (listener != null) {
             listener.invoke();
         }
@@ -90,7 +90,7 @@ public final class ExportState {
 
     // Returns the stored outcome once and clears it, so a second call returns null until finish
     // runs again; peekResult reads without clearing.
-    @m_2
+    @Nullable
     public final Boolean takeResult() {
         Boolean result = this.result;
         this.result = null;

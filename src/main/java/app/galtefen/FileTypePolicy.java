@@ -6,10 +6,10 @@
  */
 package app.galtefen;
 
-import bj.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import ch.g_2;
-import ch.k0_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -19,36 +19,36 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import nf.u1_2;
+import kotlin.TuplesKt;
 
-import og.m0_2;
-import og.s1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import pf.a0_2;
-import pf.h0_2;
-import pf.n1_2;
-import pf.r0_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
-@s1_2({"SMAP\nMaterialPickerPolicy.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,22:1\n774#2:23\n865#2,2:24\n774#2:26\n865#2,2:27\n1761#2,3:29\n*S KotlinDebug\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n*L\n5#1:23\n5#1:24,2\n7#1:26\n7#1:27,2\n8#1:29,3\n*E\n"})
+@SourceDebugExtension({"SMAP\nMaterialPickerPolicy.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,22:1\n774#2:23\n865#2,2:24\n774#2:26\n865#2,2:27\n1761#2,3:29\n*S KotlinDebug\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n*L\n5#1:23\n5#1:24,2\n7#1:26\n7#1:27,2\n8#1:29,3\n*E\n"})
 public final class FileTypePolicy {
     // Supported MIME types mapped to display labels; only its keys can ever reach types.
-    @l_2
+    @NotNull
     public final Map<String, String> labels;
     // Supported types that were requested, ordered by iteration over the keys of labels rather
     // than by the caller's list; requested entries that are not keys of labels, such as
     // text/plain, are dropped.
-    @l_2
+    @NotNull
     public final List<String> types;
-    @l_2
+    @NotNull
     public final String labelText;
-    @l_2
+    @NotNull
     public final String imageLabelText;
     public final boolean hasImageType;
     public final boolean hasJpeg;
 
-    public FileTypePolicy(@l_2 List<String> requested) {
-        m0_2.p(requested, "requested");
-        this.labels = n1_2.W(u1_2.a("image/jpeg", "JPG"), u1_2.a("image/png", "PNG"), u1_2.a("application/pdf", "PDF"));
+    public FileTypePolicy(@NotNull List<String> requested) {
+        Intrinsics.checkNotNullParameter(requested, "requested");
+        this.labels = MapsKt.mapOf(TuplesKt.to("image/jpeg", "JPG"), TuplesKt.to("image/png", "PNG"), TuplesKt.to("application/pdf", "PDF"));
         // Keep the supported types, in their fixed order, that were requested
         ArrayList<String> filtered = new ArrayList<>();
         for (String type : this.labels.keySet()) {
@@ -58,17 +58,17 @@ public final class FileTypePolicy {
         }
         this.types = filtered;
         // Built from types with the separator 、, each type turned into its label through mapLabel.
-        this.labelText = r0_2.r3(this.types, "、", null, null, 0, null, (ng.l_2<String, CharSequence>) s -> {
+        this.labelText = CollectionsKt.joinToString(this.types, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
             return FileTypePolicy.mapLabel(this, s);
         }, 30, null);
         // Same construction as labelText, restricted to the types that pass the "image/" check.
         ArrayList<String> imageTypes = new ArrayList<>();
         for (String type : this.types) {
-            if (k0_2.J2(type, "image/", false, 2, (Object) null)) {
+            if (StringsKt.startsWith(type, "image/", false)) {
                 imageTypes.add(type);
             }
         }
-        this.imageLabelText = r0_2.r3(imageTypes, "、", null, null, 0, null, (ng.l_2<String, CharSequence>) s -> {
+        this.imageLabelText = CollectionsKt.joinToString(imageTypes, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
             return FileTypePolicy.mapImageLabel(this, s);
         }, 30, null);
         // hasImage ends true only when some type passes the same "image/" check used above, so it
@@ -83,7 +83,7 @@ public final class FileTypePolicy {
             while (true) {
                 if (iterator.hasNext()) {
                     String type = iterator.next();
-                    if (k0_2.J2(type, "image/", false, 2, (Object) null)) {
+                    if (StringsKt.startsWith(type, "image/", false)) {
                         break;
                     }
                 } else {
@@ -98,20 +98,20 @@ public final class FileTypePolicy {
 
     // Checks are tried in the order JPEG, PNG, PDF; a buffer shorter than 3 bytes matches none and
     // returns false, and a buffer of 8 or more bytes that is not PNG still gets the PDF check.
-    public final boolean isAllowedBytes(@l_2 byte[] bytes) {
-        m0_2.p(bytes, "bytes");
+    public final boolean isAllowedBytes(@NotNull byte[] bytes) {
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         String resolvedType = null;
         // Detect the type from the leading magic bytes (JPEG, PNG, PDF)
         if (bytes.length >= 3 && bytes[0] == -1 && bytes[1] == -40 && bytes[2] == -1) {
             resolvedType = "image/jpeg";
-        } else if (bytes.length >= 8 && m0_2.g(a0_2.Nx(bytes, 8), h0_2.Q(new Byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10}))) {
+        } else if (bytes.length >= 8 && Intrinsics.areEqual(ArraysKt.take(bytes, 8), CollectionsKt.listOf(new Byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10}))) {
             resolvedType = "image/png";
         } else if (bytes.length >= 5) {
-            byte[] header = r0_2.T5((Collection) a0_2.Nx(bytes, 5));
+            byte[] header = CollectionsKt.toByteArray((Collection) ArraysKt.take(bytes, 5));
             String str = "%PDF-";
-            Charset charset = g_2.b;
+            Charset charset = Charsets.UTF_8;
             byte[] pdfMagic = str.getBytes(charset);
-            m0_2.o(pdfMagic, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(pdfMagic, "getBytes(...)");
             if (Arrays.equals(header, pdfMagic)) {
                 resolvedType = "application/pdf";
             }
@@ -129,12 +129,12 @@ public final class FileTypePolicy {
         return this.hasImageType;
     }
 
-    @l_2
+    @NotNull
     public final String getLabelText() {
         return this.labelText;
     }
 
-    @l_2
+    @NotNull
     public final String getImageLabelText() {
         return this.imageLabelText;
     }
@@ -142,16 +142,16 @@ public final class FileTypePolicy {
     // Every value in types came from the keys of labels, so the lookup always has a label to find;
     // mapImageLabel does the same lookup for the image list.
     public static final CharSequence mapLabel(FileTypePolicy policy, String it) {
-        m0_2.p(it, "it");
-        return (CharSequence) n1_2.K(policy.labels, it);
+        Intrinsics.checkNotNullParameter(it, "it");
+        return (CharSequence) MapsKt.getValue(policy.labels, it);
     }
 
     public static final CharSequence mapImageLabel(FileTypePolicy policy, String it) {
-        m0_2.p(it, "it");
-        return (CharSequence) n1_2.K(policy.labels, it);
+        Intrinsics.checkNotNullParameter(it, "it");
+        return (CharSequence) MapsKt.getValue(policy.labels, it);
     }
 
-    @l_2
+    @NotNull
     public final List<String> getTypes() {
         return this.types;
     }

@@ -8,68 +8,68 @@ package app.galtefen;
 
 import android.content.Context;
 
-import bj.l_2;
-import bj.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import ch.v_2;
+import kotlin.text.Regex;
 
 import com.qq.gdt.action.GDTAction;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import og.m0_2;
-import og.x_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONObject;
 
-import xe.j_2;
-import xe.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class TencentConversionPlugin implements k_2.c_2 {
-    @l_2
+public final class TencentConversionPlugin implements MethodChannel.MethodCallHandler {
+    @NotNull
     public static final Companion companion = new Companion(null);
     /**
      * Event ids already logged in this process; a duplicate register is acknowledged without
      * logging again.
      */
-    @l_2
+    @NotNull
     public static final Set<String> registeredEvents = new LinkedHashSet<>();
     /**
      * Set only after the SDK init and start calls return, so if either throws it stays null and a
      * later initialize tries again.
      */
-    @m_2
+    @Nullable
     public static String appId;
-    @l_2
+    @NotNull
     public final Context context;
 
-    public TencentConversionPlugin(@l_2 Context context) {
-        m0_2.p(context, "context");
+    public TencentConversionPlugin(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
     @Override
-    public void onMethodCall(@l_2 j_2 call, @l_2 k_2.d_2 result) {
-        m0_2.p(call, "call");
-        m0_2.p(result, "result");
+    public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         try {
-            String str = call.a;
+            String str = call.method;
             switch (str) {
                 case "initialize":
                     // Missing arguments become empty strings, which then fail the checks below
                     // instead of throwing.
-                    String rawSetId = (String) call.a("userActionSetId");
+                    String rawSetId = (String) call.argument("userActionSetId");
                     if (rawSetId == null) {
                         rawSetId = "";
                     }
-                    String rawSecret = (String) call.a("secretKey");
+                    String rawSecret = (String) call.argument("secretKey");
                     if (rawSecret == null) {
                         rawSecret = "";
                     }
                     String userActionSetId = rawSetId;
                     String secretKey = rawSecret;
-                    if (new v_2("[1-9][0-9]*").m(userActionSetId) && !ch.p0_2.O3(secretKey)) {
+                    if (new Regex("[1-9][0-9]*").matches(userActionSetId) && !StringsKt.isBlank(secretKey)) {
                         // Once an id is stored, later initialize calls skip the SDK setup, and the
                         // first accepted id stays for the process.
                         if (TencentConversionPlugin.appId == null) {
@@ -77,19 +77,19 @@ public final class TencentConversionPlugin implements k_2.c_2 {
                             GDTAction.start();
                             TencentConversionPlugin.appId = userActionSetId;
                         }
-                        result.b(m0_2.g(TencentConversionPlugin.appId, userActionSetId));
+                        result.success(Intrinsics.areEqual(TencentConversionPlugin.appId, userActionSetId));
                         break;
                     } else {
-                        result.b(false);
+                        result.success(false);
                         break;
                     }
 
                 case "register":
-                    String rawEventId = (String) call.a("eventId");
+                    String rawEventId = (String) call.argument("eventId");
                     if (rawEventId == null) {
                         rawEventId = "";
                     }
-                    String rawMethod = (String) call.a("method");
+                    String rawMethod = (String) call.argument("method");
                     if (rawMethod == null) {
                         rawMethod = "";
                     }
@@ -98,7 +98,7 @@ public final class TencentConversionPlugin implements k_2.c_2 {
                     // register needs a prior successful initialize and an event id of 1 to 255
                     // characters, so a 256-character id is refused.
                     if (TencentConversionPlugin.appId == null || eventId.length() == 0 || eventId.length() > 255) {
-                        result.b(false);
+                        result.success(false);
                         break;
                     } else {
                         // Each event id is reported at most once per process
@@ -108,25 +108,25 @@ public final class TencentConversionPlugin implements k_2.c_2 {
                             // block a retry with the same event id.
                             TencentConversionPlugin.registeredEvents.add(eventId);
                         }
-                        result.b(true);
+                        result.success(true);
                         break;
                     }
 
                 default:
-                    result.c();
+                    result.notImplemented();
                     break;
             }
         } catch (Exception error) {
-            result.a("tencent_sdk_failed", "Tencent conversion SDK call failed", null);
+            result.error("tencent_sdk_failed", "Tencent conversion SDK call failed", null);
         } catch (LinkageError error) {
             // LinkageError is not an Exception, so SDK classes missing at runtime land here rather
             // than in the branch above.
-            result.a("tencent_sdk_unavailable", "Tencent conversion SDK unavailable", null);
+            result.error("tencent_sdk_unavailable", "Tencent conversion SDK unavailable", null);
         }
     }
 
     public static final class Companion {
-        public Companion(x_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -11,57 +11,59 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import bj.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import hg.n_2;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.concurrent.FutureTask;
 
-import nf.o2_2;
+import kotlin.Unit;
 
-import og.m0_2;
-import og.s1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import pf.h0_2;
+import kotlin.collections.CollectionsKt;
 
-import uf.b_2;
+import kotlin.concurrent.ThreadsKt;
 
-import xe.j_2;
-import xe.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import xg.u_2;
+import kotlin.ranges.RangesKt;
 
-import zg.k0_2;
+import kotlin.sequences.SequencesKt;
 
-@s1_2({"SMAP\nWebResourceCache.kt\nKotlin\n*S Kotlin\n*F\n+ 1 WebResourceCache.kt\ncom/showcase/app/WebResourceCache\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,75:1\n1#2:76\n*E\n"})
-public final class WebResourceCache implements k_2.c_2 {
-    @l_2
+@SourceDebugExtension({"SMAP\nWebResourceCache.kt\nKotlin\n*S Kotlin\n*F\n+ 1 WebResourceCache.kt\ncom/showcase/app/WebResourceCache\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,75:1\n1#2:76\n*E\n"})
+public final class WebResourceCache implements MethodChannel.MethodCallHandler {
+    @NotNull
     public final Context context;
 
-    public WebResourceCache(@l_2 Context context) {
-        m0_2.p(context, "context");
+    public WebResourceCache(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
     public static final boolean isRegularFile(File it) {
-        m0_2.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.isFile();
     }
 
-    public static final o2_2 measureCache(k_2.d_2 result, WebResourceCache cache) {
+    public static final Unit measureCache(MethodChannel.Result result, WebResourceCache cache) {
         try {
             // Any failure is reported with the exception message instead of escaping the worker
             // lambda.
-            result.b(cache.computeCacheSize());
+            result.success(cache.computeCacheSize());
         } catch (Exception e) {
-            result.a("web_cache_measure_failed", e.getMessage(), null);
+            result.error("web_cache_measure_failed", e.getMessage(), null);
         }
-        return o2_2.a;
+        return Unit.INSTANCE;
     }
 
-    public static final o2_2 clearCache(WebResourceCache cache, k_2.d_2 result) {
+    public static final Unit clearCache(WebResourceCache cache, MethodChannel.Result result) {
         try {
             long before = cache.computeCacheSize();
             // WebView must be created and cleared on the main thread
@@ -72,14 +74,14 @@ public final class WebResourceCache implements k_2.c_2 {
             task.get();
             // before is read ahead of clearing and passed on, since awaitFreedBytes reports the
             // drop from it rather than the size left.
-            result.b(cache.awaitFreedBytes(before));
+            result.success(cache.awaitFreedBytes(before));
         } catch (Exception e) {
-            result.a("web_cache_cleanup_failed", e.getMessage(), null);
+            result.error("web_cache_cleanup_failed", e.getMessage(), null);
         }
-        return o2_2.a;
+        return Unit.INSTANCE;
     }
 
-    public static final o2_2 clearWebViewCache(WebResourceCache cache) {
+    public static final Unit clearWebViewCache(WebResourceCache cache) {
         WebView view = new WebView(cache.context);
         try {
             // true also removes disk files; destroy runs in finally so the temporary WebView is
@@ -88,23 +90,23 @@ public final class WebResourceCache implements k_2.c_2 {
         } finally {
             view.destroy();
         }
-        return o2_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void onMethodCall(@l_2 j_2 call, @l_2 k_2.d_2 result) {
-        m0_2.p(call, "call");
-        m0_2.p(result, "result");
-        if (m0_2.g(call.a, "measureResourceCache")) {
-            b_2.c(false, false, null, "web-resource-cache-measure", 0, () -> {
+    public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (Intrinsics.areEqual(call.method, "measureResourceCache")) {
+            ThreadsKt.thread(true, false, null, "web-resource-cache-measure", -1, () -> {
                 return measureCache(result, this);
             }, 23, null);
-        } else if (m0_2.g(call.a, "clearResourceCache")) {
-            b_2.c(false, false, null, "web-resource-cache", 0, () -> {
+        } else if (Intrinsics.areEqual(call.method, "clearResourceCache")) {
+            ThreadsKt.thread(true, false, null, "web-resource-cache", -1, () -> {
                 return clearCache(this, result);
             }, 23, null);
         } else {
-            result.c();
+            result.notImplemented();
         }
     }
 
@@ -112,11 +114,11 @@ public final class WebResourceCache implements k_2.c_2 {
         File webCacheDir = new File(this.context.getCacheDir(), "WebView/Default");
 
         long total = 0;
-        for (Iterator<String> it = h0_2.Q(new String[]{"HTTP Cache", "Cache"}).iterator(); it.hasNext(); ) {
+        for (Iterator<String> it = CollectionsKt.listOf(new String[]{"HTTP Cache", "Cache"}).iterator(); it.hasNext(); ) {
             File dir = new File(webCacheDir, it.next());
 
             long partial = 0;
-            for (Iterator<File> files = k0_2.P0(n_2.R(dir), file -> isRegularFile(file)).iterator(); files.hasNext(); ) {
+            for (Iterator<File> files = SequencesKt.filter(FilesKt.walk(dir, FileWalkDirection.TOP_DOWN), file -> isRegularFile(file)).iterator(); files.hasNext(); ) {
                 File file = files.next();
                 partial += file.length();
             }
@@ -131,7 +133,7 @@ public final class WebResourceCache implements k_2.c_2 {
             return 0;
         }
         long previous = before;
-        Iterator<Long> it = h0_2.Q(new Long[]{100L, 200L, 400L, 800L, 1000L}).iterator();
+        Iterator<Long> it = CollectionsKt.listOf(new Long[]{100L, 200L, 400L, 800L, 1000L}).iterator();
         while (it.hasNext()) {
             long wait = it.next().longValue();
             Thread.sleep(wait);
@@ -147,6 +149,6 @@ public final class WebResourceCache implements k_2.c_2 {
         }
         // If the size never settles within the 2500 ms of delays, the result comes from the last
         // polled size.
-        return u_2.v(before - previous, 0L);
+        return RangesKt.coerceAtLeast(before - previous, 0L);
     }
 }

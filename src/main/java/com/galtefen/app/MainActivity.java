@@ -565,7 +565,7 @@ public final class MainActivity extends FlutterActivity {
             }
         }
         // When toDeepLink returns null, the intent is left as it was.
-        Uri deepLink = DeepLinkKt.toDeepLink(nativeUrl);
+        Uri deepLink = DeepLinkKt.parseDeepLink(nativeUrl);
         if (deepLink != null) {
             intent.setAction("android.intent.action.VIEW");
             intent.setData(deepLink);

@@ -37,12 +37,12 @@ import androidx.core.content.FileProvider;
 
 import app.galtefen.FileTypePolicy;
 
-import bj.NotNull;
-import bj.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import ch.StringsKt;
+import kotlin.text.StringsKt;
 
-import hg.CloseableKt;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,19 +50,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nf.Result;
-import nf.ResultKt;
-import nf.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import ng.Function0;
+import kotlin.jvm.functions.Function0;
 
-import og.Intrinsics;
-import og.SourceDebugExtension;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import pf.g0_2;
-import pf.h0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import xe.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 @SourceDebugExtension({"SMAP\nMaterialPicker.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MaterialPicker.kt\ncom/galtefen/app/MaterialPicker\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 5 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,244:1\n3919#2:245\n4434#2,2:246\n1869#3,2:248\n1740#3,3:251\n774#3:256\n865#3,2:257\n1869#3,2:259\n1#4:250\n37#5,2:254\n*S KotlinDebug\n*F\n+ 1 MaterialPicker.kt\ncom/galtefen/app/MaterialPicker\n*L\n44#1:245\n44#1:246,2\n46#1:248,2\n145#1:251,3\n165#1:256\n165#1:257,2\n185#1:259,2\n146#1:254,2\n*E\n"})
 /* compiled from: MaterialPicker.kt */
@@ -110,7 +110,7 @@ public final class MaterialPicker {
     public MaterialPicker(@NotNull Activity activity) {
         this.activity = activity;
         // An initial policy for use before any pick; startPick replaces it.
-        this.mimeFilter = new FileTypePolicy(h0_2.J());
+        this.mimeFilter = new FileTypePolicy(CollectionsKt.emptyList());
         // Once per process, drop camera captures older than a day
         if (!cacheCleaned) {
             File cacheDir = activity.getCacheDir();
@@ -133,10 +133,10 @@ public final class MaterialPicker {
                         // write grants (1 | 2 = 3) before deleting; failures are caught per file
                         // so the remaining files are still processed.
                         this.activity.revokeUriPermission(FileProvider.getUriForFile(applicationContext, applicationContext.getPackageName() + ".material-file-provider", it), 3);
-                        Result.b(Boolean.valueOf(it.delete()));
+                        Boolean.valueOf(it.delete());
                     } catch (Throwable th) {
                         Result.Companion companion = Result.Companion;
-                        Result.b(ResultKt.createFailure(th));
+                        ResultKt.createFailure(th);
                     }
                 }
             }
@@ -469,10 +469,9 @@ public final class MaterialPicker {
                 } else {
                     dismissed = null;
                 }
-                Result.b(dismissed);
             } catch (Throwable th) {
                 Result.Companion companion = Result.Companion;
-                Result.b(ResultKt.createFailure(th));
+                ResultKt.createFailure(th);
             }
             this.dialog = null;
             Uri capture = this.captureUri;
@@ -488,12 +487,11 @@ public final class MaterialPicker {
                     try {
                         Result.Companion companion = Result.Companion;
                         this.activity.revokeUriPermission(capture, 3);
-                        revokeResult = Result.b(Unit.INSTANCE);
+                        revokeResult = Unit.INSTANCE;
                     } catch (Throwable th) {
                         Result.Companion companion = Result.Companion;
-                        revokeResult = Result.b(ResultKt.createFailure(th));
+                        revokeResult = ResultKt.createFailure(th);
                     }
-                    Result.a(revokeResult);
                 }
             }
             // The capture file is deleted only when nothing was delivered; a delivered capture
@@ -512,7 +510,7 @@ public final class MaterialPicker {
             }
             Uri uri = internalUri;
             // Success carries the URI string when one was delivered.
-            result.success(uri == null ? h0_2.J() : g0_2.l(uri.toString()));
+            result.success(uri == null ? CollectionsKt.emptyList() : CollectionsKt.listOf(uri.toString()));
         }
     }
 

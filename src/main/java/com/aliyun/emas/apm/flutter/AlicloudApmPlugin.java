@@ -8,9 +8,9 @@ package com.aliyun.emas.apm.flutter;
 
 import android.app.Application;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
-import pe.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class AlicloudApmPlugin implements FlutterPlugin {
     @Override

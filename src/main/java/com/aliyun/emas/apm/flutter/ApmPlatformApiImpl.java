@@ -17,7 +17,7 @@ import com.aliyun.emas.apm.remote.log.ApmRemoteLogComponent;
 
 import java.util.List;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 public class ApmPlatformApiImpl implements GeneratedApmPlatformApi.ApmPlatformApi {
 

@@ -13,7 +13,7 @@ import com.aliyun.emas.apm.crash.StackFrame;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 public class CrashAnalysisPlatformApiImpl implements GeneratedCrashAnalysisPlatformApi.CrashAnalysisPlatformApi {
 

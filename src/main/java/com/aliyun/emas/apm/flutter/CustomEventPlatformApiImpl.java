@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class CustomEventPlatformApiImpl implements GeneratedCustomEventPlatformApi.CustomEventPlatformApi {
     @Override

@@ -11,13 +11,13 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import xe.BasicMessageChannel;
-import xe.BinaryMessenger;
-import xe.MessageCodec;
-import xe.StandardMessageCodec;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  * Generated class from Pigeon.
