@@ -60,7 +60,7 @@ public final class FileTypePolicy {
         // Built from types with the separator 、, each type turned into its label through mapLabel.
         this.labelText = CollectionsKt.joinToString(this.types, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
             return FileTypePolicy.mapLabel(this, s);
-        }, 30, null);
+        });
         // Same construction as labelText, restricted to the types that pass the "image/" check.
         ArrayList<String> imageTypes = new ArrayList<>();
         for (String type : this.types) {
@@ -70,7 +70,7 @@ public final class FileTypePolicy {
         }
         this.imageLabelText = CollectionsKt.joinToString(imageTypes, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
             return FileTypePolicy.mapImageLabel(this, s);
-        }, 30, null);
+        });
         // hasImage ends true only when some type passes the same "image/" check used above, so it
         // matches imageTypes being non-empty; an empty types list goes straight to false.
         boolean hasImage = true;

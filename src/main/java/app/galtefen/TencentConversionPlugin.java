@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import com.qq.gdt.action.GDTAction;
 

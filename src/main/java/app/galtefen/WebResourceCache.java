@@ -100,11 +100,11 @@ public final class WebResourceCache implements MethodChannel.MethodCallHandler {
         if (Intrinsics.areEqual(call.method, "measureResourceCache")) {
             ThreadsKt.thread(true, false, null, "web-resource-cache-measure", -1, () -> {
                 return measureCache(result, this);
-            }, 23, null);
+            });
         } else if (Intrinsics.areEqual(call.method, "clearResourceCache")) {
             ThreadsKt.thread(true, false, null, "web-resource-cache", -1, () -> {
                 return clearCache(this, result);
-            }, 23, null);
+            });
         } else {
             result.notImplemented();
         }

@@ -378,7 +378,7 @@ public final class MaterialPicker {
         if (fallbackToFiles) {
             List<String> imageTypes = new ArrayList<>();
             for (String it : this.mimeFilter.getTypes()) {
-                if (StringsKt.startsWith$default(it, "image/", false, 2, (Object) null)) {
+                if (StringsKt.startsWith(it, "image/", false)) {
                     imageTypes.add(it);
                 }
             }
@@ -439,7 +439,7 @@ public final class MaterialPicker {
         // Images only narrow the picker to "image/*"; any other type opens it to all files
         String str = "image/*";
         for (String type : types) {
-            if (!StringsKt.startsWith$default(type, "image/", false, 2, (Object) null)) {
+            if (!StringsKt.startsWith(type, "image/", false)) {
                 str = "*/*";
                 break;
             }
@@ -538,7 +538,7 @@ public final class MaterialPicker {
                 // Rejects authorities that start with the package name plus a dot, such as the
                 // package's own .material-file-provider; a null authority becomes empty and
                 // passes.
-                if (StringsKt.startsWith$default(it != null ? it : "", this.activity.getPackageName() + ".", false, 2, (Object) null)) {
+                if (StringsKt.startsWith(it != null ? it : "", this.activity.getPackageName() + ".", false)) {
                     finishPick(null, "invalid_file", false);
                     return;
                 }

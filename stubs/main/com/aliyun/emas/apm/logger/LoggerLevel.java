@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the APM SDK, which is not served by any registry. It keeps and logs
+ * (android.util.Log) what it is given and reports nowhere.
+ */
+package com.aliyun.emas.apm.logger;
+
+public enum LoggerLevel {
+    DEBUG, INFO, WARN, ERROR
+}
