@@ -171,7 +171,7 @@ public class NetworkMonitorTest {
         monitor.recordEvent("https://a.example/x", new JSONObject());
         reporter.fire(TriggerType.SWITCHING_BG);
         assertEquals(2, reporter.getReports().size());
-        assertTrue(reporter.getReports().isEmpty() || reporter.getReportTriggers().isEmpty());
+        assertTrue(reporter.getReportTriggers().isEmpty());
 
         // Rate 0 drops the event; no rule at all drops it too.
         monitor.updateReportTrigger(rule("{\"enable\":true,\"sampleRate\":0,\"reportInterval\":5}"));
