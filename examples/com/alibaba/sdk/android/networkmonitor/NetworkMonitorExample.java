@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorExample {
@@ -46,6 +47,7 @@ public class NetworkMonitorExample {
             throw new IllegalArgumentException("give -Drule=FILE and -Durls=A,B");
         }
 
+        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleSubject.getInstance().attach(app);
         ApmOptions options = new ApmOptions.Builder().setAppKey("example-key")
@@ -61,7 +63,10 @@ public class NetworkMonitorExample {
                 new CustomKeyValueProvider());
 
         String json = new String(Files.readAllBytes(Paths.get(ruleFile)), StandardCharsets.UTF_8);
-        System.out.println("rule: " + settings.updateSettings("network", new JSONObject(json)));
+        NetworkRule rule = (NetworkRule) settings.updateSettings("network", new JSONObject(json));
+        System.out.println("rule: enable=" + rule.isEnable() + " sampleRate=" + rule.getSampleRate()
+                + " reportIntervalMillis=" + rule.getReportIntervalMillis()
+                + " urlRules=" + rule.getUrlRules().size());
         executor.submit(() -> { }).get();
         System.out.println("report triggers: " + reporter.getReportTriggers().size());
 

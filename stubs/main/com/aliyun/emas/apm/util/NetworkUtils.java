@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.Locale;
 
 public final class NetworkUtils {
+    private static final String TAG = "Apm-NetworkUtils";
     public static final NetworkUtils INSTANCE = new NetworkUtils();
 
     private NetworkUtils() {
@@ -26,6 +28,7 @@ public final class NetworkUtils {
             String name = tm == null ? null : tm.getNetworkOperatorName();
             return TextUtils.isEmpty(name) ? "unknown" : name;
         } catch (RuntimeException e) {
+            Log.w(TAG, "cannot read the network: " + e);
             return "unknown";
         }
     }
@@ -39,8 +42,14 @@ public final class NetworkUtils {
             if (info == null || !info.isConnected()) {
                 return "none";
             }
-            return info.getTypeName().toLowerCase(Locale.ROOT);
+            String name = info.getTypeName();
+            if (!TextUtils.isEmpty(name)) {
+                return name.toLowerCase(Locale.ROOT);
+            }
+            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                    : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
         } catch (RuntimeException e) {
+            Log.w(TAG, "cannot read the network: " + e);
             return "unknown";
         }
     }
