@@ -16,12 +16,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,7 @@ public class DartSide {
     /** Runs the calls file given with -Dcalls=FILE and prints what happens. */
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         DartSide dart = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.isBlank() || line.startsWith("#")) {
@@ -96,8 +101,12 @@ public class DartSide {
     public static DartSide launch(Intent extras) {
         DartSide dart = new DartSide();
         DartExecutor.setDartListener((channel, message, reply) -> dart.received(channel, message));
-        ShadowContentResolver.registerProviderInternal("media", new HostMedia(dart));
         Application app = RuntimeEnvironment.getApplication();
+        HostMedia media = new HostMedia(dart);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "media";
+        media.attachInfo(app, provider);
+        ShadowContentResolver.registerProviderInternal("media", media);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent = (intent != null ? intent : new Intent(app, MainActivity.class)).putExtras(extras);
         intent.setData(extras.getData());
@@ -140,38 +149,49 @@ public class DartSide {
             case "!installed":
                 installed(parts[1], parts.length > 2 ? parts[2] : null);
                 break;
+            case "!cache":
+                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), parts[2]);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), (byte[]) value(parts[1]));
+                break;
+            case "!allowinstalls":
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                break;
             case "!brand":
                 ReflectionHelpers.setStaticField(Build.class, "BRAND", rest);
                 ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", rest);
                 break;
             default:
-                if ("=".equals(parts[1])) {
-                    out.append("<- ").append(show(send(parts[0], value(new JSONTokener(parts[2]).nextValue())))).append('\n');
-                } else {
-                    Reply reply = call(parts[0], parts[1], parts.length > 2 ? value(new JSONTokener(parts[2]).nextValue()) : null);
-                    out.append("<- ").append(reply).append('\n');
+                Object argument = parts.length > 2 ? value(new JSONTokener(parts[2]).nextValue()) : null;
+                Reply reply = "=".equals(parts[1]) ? send(parts[0], argument) : call(parts[0], parts[1], argument);
+                if (reply.kind == null) {
+                    out.append("<- (no reply)\n");
                 }
         }
         settle();
         return flush();
     }
 
-    /** A method call on a MethodChannel, as Dart makes it; the reply is read after settle(). */
+    /** A method call on a MethodChannel, as Dart makes it; the reply prints when it arrives. */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         activity().getFlutterEngine().getDartExecutor().handleFromDart(channel,
-                METHODS.encodeMethodCall(new MethodCall(method, arguments)), answer -> reply.read(answer));
+                METHODS.encodeMethodCall(new MethodCall(method, arguments)), answer -> print(reply.read(answer)));
         settle();
         return reply;
     }
 
-    /** A raw BasicMessageChannel message encoded with the standard codec; answers the decoded reply. */
-    public Object send(String channel, Object message) {
-        Object[] reply = {"(no reply)"};
+    /** A raw BasicMessageChannel message encoded with the standard codec; its value is the decoded reply. */
+    public Reply send(String channel, Object message) {
+        Reply reply = new Reply();
         activity().getFlutterEngine().getDartExecutor().handleFromDart(channel, Codec.INSTANCE.encodeMessage(message),
-                answer -> reply[0] = Codec.INSTANCE.decodeMessage(answer));
+                answer -> print(reply.message(Codec.INSTANCE.decodeMessage(answer))));
         settle();
-        return reply[0];
+        return reply;
+    }
+
+    private void print(Reply reply) {
+        out.append("<- ").append(reply).append('\n');
     }
 
     /** Runs the main looper and waits (bounded) for the threads the app started. */
@@ -264,9 +284,15 @@ public class DartSide {
         return null;
     }
 
-    private void answer(int code, Uri uri, String path) {
+    private void answer(int code, Uri uri, String path) throws IOException {
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        if (path != null) {
+        Uri output = lastForResult == null ? null : lastForResult.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && path != null) {
+            // A camera app writes its picture to the URI it was given.
+            try (OutputStream stream = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                stream.write(Files.readAllBytes(Paths.get(path)));
+            }
+        } else if (path != null) {
             resolver.registerInputStreamSupplier(uri, () -> {
                 try {
                     return new FileInputStream(path);
@@ -321,6 +347,10 @@ public class DartSide {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, geo);
     }
 
     private String flush() {
@@ -354,6 +384,8 @@ public class DartSide {
             return null;
         } else if (json instanceof String && ((String) json).startsWith("@")) {
             return Files.readAllBytes(Paths.get(((String) json).substring(1)));
+        } else if (json instanceof String && ((String) json).startsWith("$cache/")) {
+            return RuntimeEnvironment.getApplication().getCacheDir() + ((String) json).substring(6);
         } else if (json instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) json).length(); i++) {
@@ -386,7 +418,9 @@ public class DartSide {
 
     static String show(Object value) {
         if (value instanceof String) {
-            return JSONObject.quote((String) value);
+            return "\"" + value + "\"";
+        } else if (value instanceof Object[]) {
+            return show(Arrays.asList((Object[]) value));
         } else if (value instanceof byte[]) {
             return "<" + ((byte[]) value).length + " bytes>";
         } else if (value instanceof List) {
@@ -407,16 +441,22 @@ public class DartSide {
 
     /** A reply to a method call: success, error or notImplemented. */
     public static final class Reply {
-        public String kind = "(no reply)";
+        public String kind;
         public Object value;
         public String code;
         public String message;
         public Object details;
 
-        void read(ByteBuffer answer) {
+        Reply message(Object decoded) {
+            kind = "message";
+            value = decoded;
+            return this;
+        }
+
+        Reply read(ByteBuffer answer) {
             if (answer == null) {
                 kind = "notImplemented";
-                return;
+                return this;
             }
             List<Object> envelope = METHODS.decodeEnvelope(answer);
             kind = (Boolean) envelope.get(0) ? "success" : "error";
@@ -426,11 +466,12 @@ public class DartSide {
                 message = (String) envelope.get(2);
                 details = envelope.get(3);
             }
+            return this;
         }
 
         @Override
         public String toString() {
-            return "success".equals(kind) ? kind + " " + show(value)
+            return "message".equals(kind) ? show(value) : "success".equals(kind) ? kind + " " + show(value)
                     : "error".equals(kind) ? kind + " " + code + " " + message + " " + show(details) : kind;
         }
     }

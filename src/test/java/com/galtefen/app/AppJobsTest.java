@@ -2,11 +2,14 @@ package com.galtefen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import app.galtefen.DeepLinkKt;
 import com.alibaba.sdk.android.push.register.ThirdPushManager;
 import com.qq.gdt.action.GDTAction;
@@ -16,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
@@ -24,9 +28,11 @@ public class AppJobsTest {
     @Test
     public void startRegistersThePluginAndChannelsAndSweepsOldPreviews() throws Exception {
         DartSide dart = DartSide.launch(new Intent());
+        // A message with another message's type is answered empty, and the next line still runs.
         String out = dart.exec(APP + "web_cache measureResourceCache null")
+                + dart.exec("dev.flutter.pigeon.alicloud_apm.ApmPlatformApi.start = [{\"tag\":129,\"fields\":[\"k\",\"v\"]}]")
                 + dart.exec("dev.flutter.pigeon.alicloud_apm.ApmConfigurationPlatformApi.setLoggerLevel = [0]");
-        assertTrue(out, out.contains("<- success 0") && out.contains("<- [null]"));
+        assertTrue(out, out.contains("<- success 0\n<- null\n<- [null]"));
         File stale = new File(dart.activity().getCacheDir(), "ces-previews/old.pdf");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), new byte[] {1});
@@ -41,7 +47,7 @@ public class AppJobsTest {
         assertEquals(Intent.ACTION_VIEW, dart.activity().getIntent().getAction());
         assertTrue(dart.toDart().toString(), dart.toDart().get(0).contains("setInitialRoute"));
         String out = dart.exec("!newintent {\"extraMap\":{\"nativeUrl\":\"https://www.showcase.example/open/item\"}}");
-        assertTrue(out, out.contains("pushRouteInformation") && out.contains("open\\/item"));
+        assertTrue(out, out.contains("pushRouteInformation") && out.contains("open/item"));
     }
 
     @Test
@@ -86,24 +92,49 @@ public class AppJobsTest {
     public void photoAlbumSavesImagesAndRefusesBadBytes() throws Exception {
         DartSide dart = DartSide.launch(new Intent());
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        File png = File.createTempFile("photo", ".png");
+        try (java.io.OutputStream stream = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        String out = dart.exec(APP + "photo_album saveImage \"@" + png + "\"");
+        assertTrue(out, out.contains("mime_type=image/png is_pending=0 relative_path=Pictures/GalteFen " + png.length() + " bytes\n<- success null"));
         assertEquals("invalid_image", dart.call(APP + "photo_album", "saveImage", "no bytes").code);
         assertEquals("save_failed", dart.call(APP + "photo_album", "saveImage", new byte[] {1, 2, 3}).code);
     }
 
     @Test
-    public void pickerAnswersTheChosenFileAndCancelsOnDestroy() throws Exception {
+    public void pickerAnswersTheChosenFileFromEachSourceAndCancelsOnDestroy() throws Exception {
         DartSide dart = DartSide.launch(new Intent());
         File png = File.createTempFile("pick", ".png");
         Files.write(png.toPath(), new byte[] {(byte) -119, 80, 78, 71, 13, 10, 26, 10, 0, 0});
-        DartSide.Reply reply = dart.call(APP + "documents", "chooseMaterial", java.util.Map.of("mimeTypes", java.util.List.of("image/png"), "source", "file"));
-        assertEquals("error", dart.call(APP + "documents", "chooseMaterial", java.util.Map.of("source", "file")).kind);
-        dart.exec("!result -1 content://picked/1 @" + png);
-        assertFalse("(no reply)".equals(reply.kind));
-        DartSide.Reply camera = dart.call(APP + "documents", "chooseMaterial", java.util.Map.of("mimeTypes", java.util.List.of("image/png"), "source", "camera"));
-        dart.exec("!destroy");
-        assertTrue(camera.toString(), !"(no reply)".equals(camera.kind));
+        File jpeg = File.createTempFile("pick", ".jpg");
+        Files.write(jpeg.toPath(), new byte[] {-1, -40, -1, 0});
+        String pick = APP + "documents chooseMaterial {\"mimeTypes\":[\"image/png\",\"image/jpeg\"]";
+        dart.exec(pick + "}");
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        int icons = 0;
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            View row = sheet.getChildAt(i);
+            if (row instanceof ViewGroup && ((ViewGroup) row).getChildAt(0) instanceof ImageView) {
+                assertNotNull(((ImageView) ((ViewGroup) row).getChildAt(0)).getDrawable());
+                icons++;
+            }
+        }
+        assertEquals(3, icons);
+        assertTrue(dart.exec(pick + "}").contains("<- error busy"));
+        dart.exec("!tap 选择文件");
+        String out = dart.exec("!result -1 content://picked/1 @" + png);
+        assertTrue(out, out.contains("<- success [\"content://picked/1\"]"));
+        out = dart.exec(pick + ",\"source\":\"album\"}") + dart.exec("!result -1 content://picked/2 @" + png);
+        assertTrue(out, out.contains("<- success [\"content://picked/2\"]"));
+        out = dart.exec(pick + ",\"source\":\"camera\"}") + dart.exec("!result -1 content://unused @" + jpeg);
+        assertTrue(out, out.contains("<- success [\"content://com.galtefen.app.material-file-provider/material_captures/capture-"));
+        // The header must match a requested type: a JPEG is refused when only PNG was asked for.
+        out = dart.exec(APP + "documents chooseMaterial {\"mimeTypes\":[\"image/png\"],\"source\":\"album\"}")
+                + dart.exec("!result -1 content://picked/3 @" + jpeg);
+        assertTrue(out, out.contains("<- error invalid_file"));
+        dart.exec(pick + ",\"source\":\"camera\"}");
+        assertTrue(dart.exec("!destroy").contains("<- success []"));
     }
 
     @Test
@@ -123,29 +154,42 @@ public class AppJobsTest {
         assertEquals("missing_apk_path", dart.call(APP + "app_upgrade", "installApk", java.util.Map.of("path", " ")).code);
         File outside = File.createTempFile("app", ".apk");
         assertEquals("invalid_apk_path", dart.call(APP + "app_upgrade", "installApk", java.util.Map.of("path", outside.getPath())).code);
-        File apk = new File(dart.activity().getCacheDir(), "upgrade/app.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), new byte[] {1});
-        DartSide.Reply reply = dart.call(APP + "app_upgrade", "installApk", java.util.Map.of("path", apk.getPath()));
-        assertTrue(reply.toString(), "error".equals(reply.kind));
+        dart.exec("!cache @" + outside + " upgrade/other.apk");
+        assertEquals("invalid_apk", dart.call(APP + "app_upgrade", "installApk", java.util.Map.of("path", dart.activity().getCacheDir() + "/upgrade/other.apk")).code);
+        // The build's resource apk carries this package's name.
+        dart.exec("!cache @target/resources.apk upgrade/app.apk");
+        String install = APP + "app_upgrade installApk {\"path\":\"$cache/upgrade/app.apk\"}";
+        String out = dart.exec(install);
+        assertTrue(out, out.contains("<- success \"permission_required\"") && out.contains("=> started android.settings.MANAGE_UNKNOWN_APP_SOURCES"));
+        dart.exec("!allowinstalls");
+        out = dart.exec(install);
+        assertTrue(out, out.contains("<- success \"install_started\"")
+                && out.contains("=> started android.intent.action.VIEW content://com.galtefen.app.upgrade-file-provider/upgrade/app.apk"));
     }
 
     @Test
     public void mapAppsListInstalledProviders() throws Exception {
         DartSide dart = DartSide.launch(new Intent());
         assertTrue(dart.exec(APP + "map_apps getInstalledProviders null").contains("<- success []"));
+        String open = APP + "map_apps openAmapPlace {\"latitude\":31.2,\"longitude\":121.5,\"name\":\"Hall A\"}";
+        assertTrue(dart.exec(open).contains("<- success false"));
         dart.exec("!installed com.autonavi.minimap 12.0");
         assertTrue(dart.exec(APP + "map_apps getInstalledProviders null").contains("<- success [\"amap\"]"));
+        String out = dart.exec(open);
+        assertTrue(out, out.contains("<- success true") && out.contains("=> started android.intent.action.VIEW geo:0,0?q=31.2%2C121.5(Hall%20A)"));
+        assertTrue(dart.exec(APP + "map_apps openAmapPlace {\"latitude\":91.0,\"longitude\":121.5}").contains("<- success false"));
     }
 
     @Test
     public void pushDiagnosticsReportTheHuaweiToken() throws Exception {
         DartSide dart = DartSide.launch(new Intent());
+        String unsupported = dart.exec(APP + "push_diagnostics diagnoseHuaweiPush null");
+        assertTrue(unsupported, unsupported.contains("\"supported\": false") && unsupported.contains("\"tokenPresent\": false"));
         dart.exec("!brand HUAWEI");
         dart.exec("!installed com.huawei.hwid 6.13.0.300");
         ThirdPushManager.clearReportedTokens();
-        DartSide.Reply reply = dart.call(APP + "push_diagnostics", "diagnoseHuaweiPush", null);
-        assertEquals(reply.toString(), "success", reply.kind);
-        assertTrue(reply.toString(), reply.toString().contains("HUAWEI"));
+        String out = dart.exec(APP + "push_diagnostics diagnoseHuaweiPush null");
+        assertTrue(out, out.contains("\"tokenPresent\": true") && out.contains("\"reportRequested\": true") && out.contains("\"tokenLength\": 64"));
+        assertEquals(1, ThirdPushManager.getReportedTokens().size());
     }
 }

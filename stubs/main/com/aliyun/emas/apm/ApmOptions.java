@@ -69,11 +69,7 @@ public final class ApmOptions {
             return this;
         }
 
-        /** App key, app secret and application are required. */
         public ApmOptions build() {
-            if (appKey == null || appKey.isEmpty()) throw new IllegalArgumentException("appKey is empty");
-            if (appSecret == null || appSecret.isEmpty()) throw new IllegalArgumentException("appSecret is empty");
-            if (application == null) throw new IllegalArgumentException("application is null");
             return new ApmOptions(this);
         }
     }

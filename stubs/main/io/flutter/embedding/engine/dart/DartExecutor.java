@@ -43,7 +43,10 @@ public class DartExecutor implements BinaryMessenger {
         return handlers.containsKey(channel);
     }
 
-    /** Delivers a message from the Dart side; a channel without a handler answers null. */
+    /**
+     * Delivers a message from the Dart side; a channel without a handler answers null, and so does
+     * a handler that throws, after the exception is logged.
+     */
     public void handleFromDart(String channel, ByteBuffer message, BinaryReply reply) {
         BinaryMessageHandler handler = handlers.get(channel);
         if (message != null) {
@@ -53,7 +56,12 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             rewinding.reply(null);
         } else {
-            handler.onMessage(message, rewinding);
+            try {
+                handler.onMessage(message, rewinding);
+            } catch (Exception e) {
+                Log.e("DartExecutor", "Uncaught exception in binary message listener", e);
+                rewinding.reply(null);
+            }
         }
     }
 

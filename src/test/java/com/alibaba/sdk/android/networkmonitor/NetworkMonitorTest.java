@@ -23,7 +23,6 @@ import com.aliyun.emas.apm.report.Reporter;
 import com.aliyun.emas.apm.report.TriggerType;
 import com.aliyun.emas.apm.settings.SettingProvider;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -73,17 +72,8 @@ public class NetworkMonitorTest {
         executor.shutdownNow();
     }
 
-    private ApmOptions options(String appKey) throws Exception {
-        ApmOptions options = new ApmOptions.Builder().setAppKey("key").setAppSecret("secret")
-                .setApplication(app).build();
-        if (!"key".equals(appKey)) {
-            // The stand-in Builder refuses an empty key, so the monitor's own check is reached by
-            // blanking it afterwards.
-            Field field = ApmOptions.class.getDeclaredField("appKey");
-            field.setAccessible(true);
-            field.set(options, appKey);
-        }
-        return options;
+    private ApmOptions options(String appKey) {
+        return new ApmOptions.Builder().setAppKey(appKey).setAppSecret("secret").setApplication(app).build();
     }
 
     private void init(SettingProvider provider) throws Exception {

@@ -205,9 +205,6 @@ public class ApmPluginTest {
 
     @Test
     public void errorsComeBackAsPigeonErrorLists() {
-        // The SDK refuses an empty app key.
-        assertError(call("ApmPlatformApi.start", new Tagged(128, "", "s", null, null, null, null,
-                null, Arrays.asList())), "IllegalArgumentException");
         // A null level reaches the Impl's switch.
         assertError(call("ApmConfigurationPlatformApi.setLoggerLevel", (Object) null),
                 "NullPointerException");
