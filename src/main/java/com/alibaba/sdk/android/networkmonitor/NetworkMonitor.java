@@ -286,9 +286,8 @@ public class NetworkMonitor {
 
         EventRule rule = settingProvider.getEventRuleSync("network");
         if (rule != null) {
-            // Persists with the rule's base rate, not the URL-specific rate that getSampleRate
-            // would pick.
-            getSessionController().persistEvent("network", json, rule.getSampleRate());
+            // Persists with the rate getSampleRate picks for the URL, as shouldIntercept does.
+            getSessionController().persistEvent("network", json, getSampleRate(url));
         }
     }
 

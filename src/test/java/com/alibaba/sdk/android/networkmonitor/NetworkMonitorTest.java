@@ -168,6 +168,10 @@ public class NetworkMonitorTest {
         assertEquals(Long.valueOf(5000L), reporter.getReportTriggers().get(monitor.reportTrigger));
         monitor.recordEvent("https://a.example/x", new JSONObject());
         assertTrue(monitor.getSessionController().getPersistedEvents().isEmpty());
+        // A matching URL rule's rate replaces the base rate for the recorded event too.
+        rule("{\"enable\":true,\"sampleRate\":0,\"urlRules\":[{\"pattern\":\"login\",\"sampleRate\":1}]}");
+        monitor.recordEvent("https://a.example/login", new JSONObject());
+        assertEquals(1, monitor.getSessionController().getPersistedEvents().size());
         monitor.updateReportTrigger(null);
         assertTrue(reporter.getReportTriggers().isEmpty());
     }
