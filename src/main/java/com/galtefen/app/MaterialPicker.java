@@ -83,7 +83,7 @@ public final class MaterialPicker {
     // True while the worker thread checks a returned file's header; onActivityResult ignores
     // further results and cancelIfCaptured does not keep the capture while it is set. finishPick
     // clears it.
-    public boolean captureInProgress;
+    public boolean headerCheckInProgress;
     // Temp JPEG created by launchCamera; finishPick deletes it unless a URI was delivered or the
     // capture is kept.
     @Nullable
@@ -213,7 +213,7 @@ public final class MaterialPicker {
             @Override
             public final void onClick(View view) {
                 // finishPick dismisses the sheet itself through the dialog field.
-                MaterialPicker.showPickerDialog$lambda$1$lambda$0(MaterialPicker.this, view);
+                MaterialPicker.onCancelLabelClicked(MaterialPicker.this, view);
             }
         });
         root.addView(cancel);
@@ -224,7 +224,7 @@ public final class MaterialPicker {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
-                MaterialPicker.showPickerDialog$lambda$2(MaterialPicker.this, dialogInterface);
+                MaterialPicker.onSheetCancelled(MaterialPicker.this, dialogInterface);
             }
         });
         Window dialogWindow = dialog.getWindow();
@@ -243,12 +243,12 @@ public final class MaterialPicker {
         }
     }
 
-    public static final void showPickerDialog$lambda$1$lambda$0(MaterialPicker this$0, View v) {
-        this$0.finishPick(null, null, false);
+    public static final void onCancelLabelClicked(MaterialPicker picker, View v) {
+        picker.finishPick(null, null, false);
     }
 
-    public static final void showPickerDialog$lambda$2(MaterialPicker this$0, DialogInterface dialogInterface) {
-        this$0.finishPick(null, null, false);
+    public static final void onSheetCancelled(MaterialPicker picker, DialogInterface dialogInterface) {
+        picker.finishPick(null, null, false);
     }
 
     // One tappable row with a tinted icon and two lines of text; the text column gets weight 1 so
@@ -262,7 +262,7 @@ public final class MaterialPicker {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MaterialPicker.addOptionRow$lambda$6(MaterialPicker.this, dialog, action, view);
+                MaterialPicker.onOptionRowClicked(MaterialPicker.this, dialog, action, view);
             }
         });
         ImageView icon = new ImageView(this.activity);
@@ -290,14 +290,14 @@ public final class MaterialPicker {
     // Only the first tap on a sheet that is still current acts: it clears the dialog field,
     // dismisses, then runs the action. An exception from the action, such as a missing activity or
     // the rethrown camera failure, ends the pick with picker_unavailable.
-    public static final void addOptionRow$lambda$6(MaterialPicker this$0, Dialog $dialog, Function0 $action, View v) {
-        if (this$0.dialog == $dialog) {
-            this$0.dialog = null;
-            $dialog.dismiss();
+    public static final void onOptionRowClicked(MaterialPicker picker, Dialog dialog, Function0 action, View v) {
+        if (picker.dialog == dialog) {
+            picker.dialog = null;
+            dialog.dismiss();
             try {
-                $action.invoke();
+                action.invoke();
             } catch (Exception e) {
-                this$0.finishPick(null, "picker_unavailable", false);
+                picker.finishPick(null, "picker_unavailable", false);
             }
         }
     }
@@ -430,7 +430,7 @@ public final class MaterialPicker {
     // Ends the pending pick with no URI; the capture file and its grants are kept only if a camera
     // capture exists and no header check is running.
     public void cancelIfCaptured() {
-        finishPick(null, null, this.captureUri != null && !this.captureInProgress);
+        finishPick(null, null, this.captureUri != null && !this.headerCheckInProgress);
     }
 
     public void launchFilePicker(List<String> types) {
@@ -457,7 +457,7 @@ public final class MaterialPicker {
             // Cleared first so a second call, such as the cancel listener firing during dismiss,
             // finds nothing to answer.
             this.pendingResult = null;
-            this.captureInProgress = false;
+            this.headerCheckInProgress = false;
             try {
                 Result.Companion companion = Result.Companion;
                 Dialog dialog = this.dialog;
@@ -517,7 +517,7 @@ public final class MaterialPicker {
     // Acts only on this pick's request code, with a call pending and no header check running. A
     // result other than RESULT_OK (-1) ends the pick without error.
     public void onActivityResult(int reqCode, int resultCode, @Nullable Intent data) {
-        if (reqCode == this.requestCode && this.pendingResult != null && !this.captureInProgress) {
+        if (reqCode == this.requestCode && this.pendingResult != null && !this.headerCheckInProgress) {
             if (resultCode != -1) {
                 finishPick(null, null, false);
                 return;
@@ -545,7 +545,7 @@ public final class MaterialPicker {
             }
             // Blocks further results until finishPick runs; result and policy are copied so the
             // worker checks against this pick's values even if the fields change.
-            this.captureInProgress = true;
+            this.headerCheckInProgress = true;
             final MethodChannel.Result result = this.pendingResult;
             final FileTypePolicy validationPolicy = this.mimeFilter;
             final Uri inputUri = sourceUri;
@@ -553,7 +553,7 @@ public final class MaterialPicker {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    MaterialPicker.onActivityResult$lambda$12(MaterialPicker.this, inputUri, validationPolicy, result);
+                    MaterialPicker.checkHeader(MaterialPicker.this, inputUri, validationPolicy, result);
                 }
             }).start();
         }
@@ -563,11 +563,11 @@ public final class MaterialPicker {
     // stopping at end of stream. The bytes actually read are trimmed with copyOf for the policy: a
     // 5-byte file gives a 5-byte array, a null stream an empty one. A rejection gives
     // invalid_file; any exception while opening, reading or checking gives file_unreadable.
-    public static final void onActivityResult$lambda$12(final MaterialPicker this$0, final Uri $inputUri, FileTypePolicy $validationPolicy, final MethodChannel.Result $result) {
+    public static final void checkHeader(final MaterialPicker picker, final Uri inputUri, FileTypePolicy validationPolicy, final MethodChannel.Result result) {
         String validationError = null;
         try {
             byte[] bytes = new byte[8];
-            InputStream stream = this$0.activity.getContentResolver().openInputStream($inputUri);
+            InputStream stream = picker.activity.getContentResolver().openInputStream(inputUri);
             int total = 0;
             if (stream != null) {
                 try {
@@ -586,17 +586,17 @@ public final class MaterialPicker {
                 CloseableKt.closeFinally(stream, null);
             }
             byte[] copyOf = Arrays.copyOf(bytes, total);
-            if (!$validationPolicy.isAllowedBytes(copyOf)) {
+            if (!validationPolicy.isAllowedBytes(copyOf)) {
                 validationError = "invalid_file";
             }
         } catch (Exception e) {
             validationError = "file_unreadable";
         }
         final String finalError = validationError;
-        this$0.activity.runOnUiThread(new Runnable() {
+        picker.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                MaterialPicker.onActivityResult$lambda$12$lambda$11(this$0, $result, finalError, $inputUri);
+                MaterialPicker.onHeaderChecked(picker, result, finalError, inputUri);
             }
         });
     }
@@ -604,10 +604,10 @@ public final class MaterialPicker {
     // Runs on the UI thread and finishes only if the same call is still pending, so a check that
     // completes after a cancel or a new pick is dropped. The URI is delivered only when there was
     // no error.
-    public static final void onActivityResult$lambda$12$lambda$11(final MaterialPicker this$0, final MethodChannel.Result $result, final String $finalError, final Uri $inputUri) {
-        if (this$0.pendingResult == $result) {
-            Uri it = $finalError == null ? $inputUri : null;
-            this$0.finishPick(it, $finalError, false);
+    public static final void onHeaderChecked(final MaterialPicker picker, final MethodChannel.Result result, final String error, final Uri inputUri) {
+        if (picker.pendingResult == result) {
+            Uri it = error == null ? inputUri : null;
+            picker.finishPick(it, error, false);
         }
     }
 
