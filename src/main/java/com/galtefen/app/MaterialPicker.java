@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,8 +26,11 @@ import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
@@ -60,18 +60,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 
 import io.flutter.plugin.common.MethodChannel;
 
 @SourceDebugExtension({"SMAP\nMaterialPicker.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MaterialPicker.kt\ncom/galtefen/app/MaterialPicker\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 5 ArraysJVM.kt\nkotlin/collections/ArraysKt__ArraysJVMKt\n*L\n1#1,244:1\n3919#2:245\n4434#2,2:246\n1869#3,2:248\n1740#3,3:251\n774#3:256\n865#3,2:257\n1869#3,2:259\n1#4:250\n37#5,2:254\n*S KotlinDebug\n*F\n+ 1 MaterialPicker.kt\ncom/galtefen/app/MaterialPicker\n*L\n44#1:245\n44#1:246,2\n46#1:248,2\n145#1:251,3\n165#1:256\n165#1:257,2\n185#1:259,2\n146#1:254,2\n*E\n"})
-/* compiled from: MaterialPicker.kt */
 public final class MaterialPicker {
     // Static, so the stale-capture sweep in the constructor runs only for the first instance
     // created in the process.
     public static boolean cacheCleaned;
-    @NotNull
-    public static final Companion Companion = new Companion();
     // 24 hours in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000; captures last modified further
     // back than this are deleted by the constructor.
     private static final long MAX_CAPTURE_AGE_MILLIS = 86400000;
@@ -127,16 +123,12 @@ public final class MaterialPicker {
                 }
                 for (File it : staleFiles) {
                     try {
-                        Result.Companion companion = Result.Companion;
-                        Context applicationContext = this.activity;
                         // Rebuilds the provider URI the camera was given and revokes read and
-                        // write grants (1 | 2 = 3) before deleting; failures are caught per file
-                        // so the remaining files are still processed.
-                        this.activity.revokeUriPermission(FileProvider.getUriForFile(applicationContext, applicationContext.getPackageName() + ".material-file-provider", it), 3);
-                        Boolean.valueOf(it.delete());
+                        // write grants before deleting; failures are caught per file so the
+                        // remaining files are still processed.
+                        this.activity.revokeUriPermission(FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".material-file-provider", it), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        it.delete();
                     } catch (Throwable th) {
-                        Result.Companion companion = Result.Companion;
-                        ResultKt.createFailure(th);
                     }
                 }
             }
@@ -151,35 +143,34 @@ public final class MaterialPicker {
     public final void showPickerDialog() {
         final int MATERIAL_BLUE = Color.rgb(0, 82, 212);
         final Dialog dialog = new Dialog(this.activity);
-        // FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog = dialog;
         LinearLayout root = new LinearLayout(this.activity);
-        root.setOrientation(1);
-        root.setPadding(MaterialPicker.this.dpToPx(20), MaterialPicker.this.dpToPx(12), MaterialPicker.this.dpToPx(20), MaterialPicker.this.dpToPx(16));
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(dpToPx(20), dpToPx(12), dpToPx(20), dpToPx(16));
         GradientDrawable background = new GradientDrawable();
-        background.setColor(-1);
+        background.setColor(Color.WHITE);
         // Radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left, so only
         // the top corners get 24dp and the sheet sits flush on the bottom edge.
-        background.setCornerRadii(new float[]{MaterialPicker.this.dpToPx(24), MaterialPicker.this.dpToPx(24), MaterialPicker.this.dpToPx(24), MaterialPicker.this.dpToPx(24), 0.0f, 0.0f, 0.0f, 0.0f});
+        background.setCornerRadii(new float[]{dpToPx(24), dpToPx(24), dpToPx(24), dpToPx(24), 0.0f, 0.0f, 0.0f, 0.0f});
         root.setBackground(background);
         View handle = new View(this.activity);
-        handle.setBackground(MaterialPicker.this.roundedBackground(Color.rgb(220, 224, 230), 2));
-        LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(MaterialPicker.this.dpToPx(36), MaterialPicker.this.dpToPx(4));
-        handleParams.gravity = 1;
-        handleParams.bottomMargin = MaterialPicker.this.dpToPx(20);
-        Unit unit = Unit.INSTANCE;
+        handle.setBackground(roundedBackground(Color.rgb(220, 224, 230), 2));
+        LinearLayout.LayoutParams handleParams = new LinearLayout.LayoutParams(dpToPx(36), dpToPx(4));
+        handleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        handleParams.bottomMargin = dpToPx(20);
         root.addView(handle, handleParams);
-        TextView title = MaterialPicker.this.createLabel("上传材料", 20.0f, Color.rgb(23, 29, 38));
-        title.setGravity(17);
-        title.setTypeface((Typeface) null, 1);
+        TextView title = createLabel("上传材料", 20.0f, Color.rgb(23, 29, 38));
+        title.setGravity(Gravity.CENTER);
+        title.setTypeface(null, Typeface.BOLD);
         root.addView(title);
-        TextView subtitle = MaterialPicker.this.createLabel("请选择上传方式", 13.0f, Color.rgb(125, 133, 145));
-        subtitle.setGravity(17);
-        subtitle.setPadding(0, MaterialPicker.this.dpToPx(8), 0, MaterialPicker.this.dpToPx(12));
+        TextView subtitle = createLabel("请选择上传方式", 13.0f, Color.rgb(125, 133, 145));
+        subtitle.setGravity(Gravity.CENTER);
+        subtitle.setPadding(0, dpToPx(8), 0, dpToPx(12));
         root.addView(subtitle);
         if (this.mimeFilter.isJpegAllowed()) {
-            MaterialPicker.this.addOptionRow(root, dialog, MATERIAL_BLUE, "拍照", "拍摄清晰、完整的材料照片", ResourceIds.Drawables.iconCamera, new Function0() {
+            addOptionRow(root, dialog, MATERIAL_BLUE, "拍照", "拍摄清晰、完整的材料照片", ResourceIds.Drawables.iconCamera, new Function0() {
                 @Override
                 public final Object invoke() {
                     MaterialPicker.this.launchCamera();
@@ -188,7 +179,7 @@ public final class MaterialPicker {
             });
         }
         if (this.mimeFilter.hasImages()) {
-            MaterialPicker.this.addOptionRow(root, dialog, MATERIAL_BLUE, "从相册选择", "选择已保存的 " + this.mimeFilter.getImageLabelText() + " 图片", ResourceIds.Drawables.iconAlbum, new Function0() {
+            addOptionRow(root, dialog, MATERIAL_BLUE, "从相册选择", "选择已保存的 " + this.mimeFilter.getImageLabelText() + " 图片", ResourceIds.Drawables.iconAlbum, new Function0() {
                 @Override
                 public final Object invoke() {
                     // From the sheet, an album with no handler falls back to the document picker
@@ -198,16 +189,16 @@ public final class MaterialPicker {
                 }
             });
         }
-        MaterialPicker.this.addOptionRow(root, dialog, MATERIAL_BLUE, "选择文件", "支持 " + this.mimeFilter.getLabelText() + " 文件", ResourceIds.Drawables.iconFile, new Function0() {
+        addOptionRow(root, dialog, MATERIAL_BLUE, "选择文件", "支持 " + this.mimeFilter.getLabelText() + " 文件", ResourceIds.Drawables.iconFile, new Function0() {
             @Override
             public final Object invoke() {
                 MaterialPicker.this.launchFilePicker(MaterialPicker.this.mimeFilter.getTypes());
                 return Unit.INSTANCE;
             }
         });
-        TextView cancel = MaterialPicker.this.createLabel("取消", 16.0f, Color.rgb(104, 111, 123));
-        cancel.setGravity(17);
-        cancel.setPadding(0, MaterialPicker.this.dpToPx(20), 0, MaterialPicker.this.dpToPx(8));
+        TextView cancel = createLabel("取消", 16.0f, Color.rgb(104, 111, 123));
+        cancel.setGravity(Gravity.CENTER);
+        cancel.setPadding(0, dpToPx(20), 0, dpToPx(8));
         cancel.setFocusable(true);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,17 +220,17 @@ public final class MaterialPicker {
         });
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-            // FLAG_DIM_BEHIND at 40% dim; gravity 80 is BOTTOM.
-            dialogWindow.addFlags(2);
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Dims what lies behind by 40%.
+            dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialogWindow.setDimAmount(0.4f);
-            dialogWindow.setGravity(80);
+            dialogWindow.setGravity(Gravity.BOTTOM);
         }
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
             // Full width, height wrapping the content.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -255,7 +246,7 @@ public final class MaterialPicker {
     // it takes the width left beside the icon.
     private final void addOptionRow(LinearLayout parent, final Dialog dialog, int accentColor, String title, String subtitle, int iconRes, final Function0<Unit> action) {
         LinearLayout row = new LinearLayout(this.activity);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dpToPx(16), dpToPx(12), dpToPx(16), dpToPx(12));
         row.setBackground(new RippleDrawable(ColorStateList.valueOf(335565524), roundedBackground(-657413, 12), null));
         row.setFocusable(true);
@@ -269,20 +260,19 @@ public final class MaterialPicker {
         icon.setImageResource(iconRes);
         icon.setColorFilter(accentColor);
         // Hidden from accessibility services; the row's text names the option.
-        icon.setImportantForAccessibility(2);
+        icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dpToPx(28), dpToPx(28));
         iconParams.rightMargin = dpToPx(16);
-        Unit unit = Unit.INSTANCE;
         row.addView(icon, iconParams);
         LinearLayout textWrapper = new LinearLayout(this.activity);
-        textWrapper.setOrientation(1);
+        textWrapper.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = createLabel(title, 16.0f, Color.rgb(23, 29, 38));
         textWrapper.addView(titleView);
         TextView subtitleView = createLabel(subtitle, 12.0f, Color.rgb(125, 133, 145));
         subtitleView.setPadding(0, dpToPx(4), 0, 0);
         textWrapper.addView(subtitleView);
-        row.addView(textWrapper, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        row.addView(textWrapper, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dpToPx(8);
         parent.addView(row, params);
     }
@@ -331,22 +321,20 @@ public final class MaterialPicker {
             File dir = new File(this.activity.getCacheDir(), "material-captures");
             dir.mkdirs();
             this.captureFile = File.createTempFile("capture-", ".jpg", dir);
-            Context context = this.activity;
-            String authority = context.getPackageName() + ".material-file-provider";
-            File file = this.captureFile;
-            Uri uri = FileProvider.getUriForFile(context, authority, file);
+            String authority = this.activity.getPackageName() + ".material-file-provider";
+            Uri uri = FileProvider.getUriForFile(this.activity, authority, this.captureFile);
             this.captureUri = uri;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uri);
             // Clip data lets the read and write flags on the intent apply to the output URI.
             intent.setClipData(ClipData.newRawUri("photo", uri));
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             PackageManager packageManager = this.activity.getPackageManager();
-            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo it : activities) {
                 // Explicit grants to every package whose activity matches the intent with
-                // MATCH_DEFAULT_ONLY (65536); finishPick revokes them unless the capture is kept.
-                this.activity.grantUriPermission(it.activityInfo.packageName, uri, 3);
+                // MATCH_DEFAULT_ONLY; finishPick revokes them unless the capture is kept.
+                this.activity.grantUriPermission(it.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             this.activity.startActivityForResult(intent, this.requestCode);
         } catch (Throwable th) {
@@ -359,7 +347,7 @@ public final class MaterialPicker {
     // either falls back to the document picker or ends with album_unavailable.
     public void pickFromGallery(boolean fallbackToFiles) {
         List<Intent> intents = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent pickImagesIntent = new Intent("android.provider.action.PICK_IMAGES");
             pickImagesIntent.setType("image/*");
             intents.add(pickImagesIntent);
@@ -403,9 +391,7 @@ public final class MaterialPicker {
             return;
         }
         this.pendingResult = result;
-        int i = nextRequestCode;
-        nextRequestCode = i + 1;
-        this.requestCode = i;
+        this.requestCode = nextRequestCode++;
         // When 60000 is handed out the counter becomes 60001 and is reset, so the next pick gets
         // 8231.
         if (nextRequestCode > 60000) {
@@ -437,15 +423,15 @@ public final class MaterialPicker {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         // Images only narrow the picker to "image/*"; any other type opens it to all files
-        String str = "image/*";
+        String pickerType = "image/*";
         for (String type : types) {
             if (!StringsKt.startsWith(type, "image/", false)) {
-                str = "*/*";
+                pickerType = "*/*";
                 break;
             }
         }
-        intent.setType(str);
-        intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) types.toArray(new String[0]));
+        intent.setType(pickerType);
+        intent.putExtra("android.intent.extra.MIME_TYPES", types.toArray(new String[0]));
         this.activity.startActivityForResult(intent, this.requestCode);
     }
 
@@ -459,19 +445,12 @@ public final class MaterialPicker {
             this.pendingResult = null;
             this.headerCheckInProgress = false;
             try {
-                Result.Companion companion = Result.Companion;
                 Dialog dialog = this.dialog;
-                Unit dismissed;
                 // A failure while dismissing is caught so the channel is still answered.
                 if (dialog != null) {
                     dialog.dismiss();
-                    dismissed = Unit.INSTANCE;
-                } else {
-                    dismissed = null;
                 }
             } catch (Throwable th) {
-                Result.Companion companion = Result.Companion;
-                ResultKt.createFailure(th);
             }
             this.dialog = null;
             Uri capture = this.captureUri;
@@ -480,17 +459,12 @@ public final class MaterialPicker {
                 if (keepCapture) {
                     capture = null;
                 }
-                // Revokes read and write grants (3) on the capture URI; a successful camera pick
+                // Revokes read and write grants on the capture URI; a successful camera pick
                 // loses them too, since only keepCapture preserves them.
                 if (capture != null) {
-                    Object revokeResult;
                     try {
-                        Result.Companion companion = Result.Companion;
-                        this.activity.revokeUriPermission(capture, 3);
-                        revokeResult = Unit.INSTANCE;
+                        this.activity.revokeUriPermission(capture, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (Throwable th) {
-                        Result.Companion companion = Result.Companion;
-                        revokeResult = ResultKt.createFailure(th);
                     }
                 }
             }
@@ -508,17 +482,16 @@ public final class MaterialPicker {
                 result.error(errorCode, null, null);
                 return;
             }
-            Uri uri = internalUri;
             // Success carries the URI string when one was delivered.
-            result.success(uri == null ? CollectionsKt.emptyList() : CollectionsKt.listOf(uri.toString()));
+            result.success(internalUri == null ? CollectionsKt.emptyList() : CollectionsKt.listOf(internalUri.toString()));
         }
     }
 
     // Acts only on this pick's request code, with a call pending and no header check running. A
-    // result other than RESULT_OK (-1) ends the pick without error.
+    // result other than RESULT_OK ends the pick without error.
     public void onActivityResult(int reqCode, int resultCode, @Nullable Intent data) {
         if (reqCode == this.requestCode && this.pendingResult != null && !this.headerCheckInProgress) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 finishPick(null, null, false);
                 return;
             }
@@ -534,11 +507,11 @@ public final class MaterialPicker {
             }
             // A picked file must not come from this app's own providers
             if (this.captureUri == null) {
-                String it = sourceUri.getAuthority();
+                String authority = sourceUri.getAuthority();
                 // Rejects authorities that start with the package name plus a dot, such as the
                 // package's own .material-file-provider; a null authority becomes empty and
                 // passes.
-                if (StringsKt.startsWith(it != null ? it : "", this.activity.getPackageName() + ".", false)) {
+                if (StringsKt.startsWith(authority != null ? authority : "", this.activity.getPackageName() + ".", false)) {
                     finishPick(null, "invalid_file", false);
                     return;
                 }
@@ -585,8 +558,7 @@ public final class MaterialPicker {
                 }
                 CloseableKt.closeFinally(stream, null);
             }
-            byte[] copyOf = Arrays.copyOf(bytes, total);
-            if (!validationPolicy.isAllowedBytes(copyOf)) {
+            if (!validationPolicy.isAllowedBytes(Arrays.copyOf(bytes, total))) {
                 validationError = "invalid_file";
             }
         } catch (Exception e) {
@@ -606,8 +578,7 @@ public final class MaterialPicker {
     // no error.
     public static final void onHeaderChecked(final MaterialPicker picker, final MethodChannel.Result result, final String error, final Uri inputUri) {
         if (picker.pendingResult == result) {
-            Uri it = error == null ? inputUri : null;
-            picker.finishPick(it, error, false);
+            picker.finishPick(error == null ? inputUri : null, error, false);
         }
     }
 
@@ -615,11 +586,5 @@ public final class MaterialPicker {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
-    }
-
-    /* compiled from: MaterialPicker.kt */
-    public static final class Companion {
-        public Companion() {
-        }
     }
 }
