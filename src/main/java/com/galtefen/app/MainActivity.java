@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 
 import androidx.core.content.FileProvider;
 
@@ -84,7 +85,6 @@ public final class MainActivity extends FlutterActivity {
     public static final String MAP_CHANNEL = "com.galtefen.app/map_apps";
     public static final String PUSH_DIAGNOSTICS_CHANNEL = "com.galtefen.app/push_diagnostics";
     public static final String HUAWEI_SDK_VERSION = "6.13.0.300";
-    public static final Companion Companion = new Companion();
 
     /**
      * Assigned in startAliyunLogin after getLoginToken returns. The token callbacks read it to
@@ -176,16 +176,16 @@ public final class MainActivity extends FlutterActivity {
      */
     public static final void handlePermissionsCall(MainActivity activity, MethodCall call, MethodChannel.Result result)
             throws PackageManager.NameNotFoundException {
-        String permission = (String) call.argument("permission");
+        String permission = call.argument("permission");
         if (permission == null) {
             // A missing key becomes an empty string, which matches no case and is handled like any
             // unknown key.
             permission = "";
         }
-        // 4096 is PackageManager.GET_PERMISSIONS, which is needed for requestedPermissions to be
-        // filled. If the manifest requests nothing, the array is null and the empty set makes
-        // every mapped key read as unsupported.
-        String[] requested = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 4096).requestedPermissions;
+        // GET_PERMISSIONS is needed for requestedPermissions to be filled. If the manifest
+        // requests nothing, the array is null and the empty set makes every mapped key read as
+        // unsupported.
+        String[] requested = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         Set<String> requestedPermissions = requested != null ? ArraysKt.toSet(requested) : null;
         if (requestedPermissions == null) {
             requestedPermissions = SetsKt.emptySet();
@@ -269,8 +269,7 @@ public final class MainActivity extends FlutterActivity {
         if (bytes == null || bytes.length > 10485760) {
             result.error("invalid_image", null, null);
         } else {
-            final byte[] imageBytes = bytes;
-            new Thread(() -> MainActivity.saveImageToGallery(imageBytes, this, result)).start();
+            new Thread(() -> MainActivity.saveImageToGallery(bytes, this, result)).start();
         }
     }
 
@@ -360,9 +359,9 @@ public final class MainActivity extends FlutterActivity {
         if (Objects.equals(method, "chooseMaterial")) {
             // Missing mimeTypes becomes an empty list. source is passed through as given and may
             // be null.
-            List mimeTypes = (List) call.argument("mimeTypes");
+            List mimeTypes = call.argument("mimeTypes");
             activity.getPicker().startPick(mimeTypes == null ? CollectionsKt.emptyList() : mimeTypes, result,
-                    (String) call.argument("source"));
+                    call.argument("source"));
             return;
         }
         if (!Objects.equals(method, "openPdf")) {
@@ -376,8 +375,7 @@ public final class MainActivity extends FlutterActivity {
         Object bytesValue = map != null ? map.get("bytes") : null;
         byte[] bytes = bytesValue instanceof byte[] ? (byte[]) bytesValue : null;
         if (bytes == null) {
-            Object rawArguments = call.arguments;
-            bytes = rawArguments instanceof byte[] ? (byte[]) rawArguments : null;
+            bytes = arguments instanceof byte[] ? (byte[]) arguments : null;
         }
         // The size limit is 52428800 bytes, which is 50 MiB. The length check runs first so the
         // five-byte header slice lies inside the array. For example, data beginning "%PDF-1.7"
@@ -408,11 +406,10 @@ public final class MainActivity extends FlutterActivity {
             file = File.createTempFile("material-", ".pdf", previewDir);
             FilesKt.writeBytes(file, bytes);
             // Make sure the file really is a readable PDF before opening the viewer.
-            try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+            try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer renderer = new PdfRenderer(descriptor)) {
-                // A file that opens but has zero pages is rejected too. The descriptor is opened
-                // read-only (268435456 is ParcelFileDescriptor.MODE_READ_ONLY), and both it and
-                // the renderer are closed before the viewer reads the file.
+                // A file that opens but has zero pages is rejected too. The descriptor and the
+                // renderer are both closed before the viewer reads the file.
                 if (renderer.getPageCount() <= 0) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
@@ -449,12 +446,12 @@ public final class MainActivity extends FlutterActivity {
                 // it off.
                 allowExport = Objects.equals(map.get("allowExport"), Boolean.TRUE);
             }
-            Intent exportIntent = intent.putExtra("allowExport", allowExport);
+            intent.putExtra("allowExport", allowExport);
             Object fileNameValue = map != null ? map.get("fileName") : null;
             String fileName = fileNameValue instanceof String ? (String) fileNameValue : null;
             // The name is capped at 180 characters. A missing or non-string name is sent as a null
             // extra.
-            activity.startActivity(exportIntent.putExtra("fileName", fileName != null ? StringsKt.take(fileName, 180) : null));
+            activity.startActivity(intent.putExtra("fileName", fileName != null ? StringsKt.take(fileName, 180) : null));
             result.success(null);
         } catch (Exception e) {
             // The temp file is deleted when the viewer cannot be started, so failed previews leave
@@ -564,7 +561,7 @@ public final class MainActivity extends FlutterActivity {
                 nativeUrl = "";
             }
         }
-        // When toDeepLink returns null, the intent is left as it was.
+        // When parseDeepLink returns null, the intent is left as it was.
         Uri deepLink = DeepLinkKt.parseDeepLink(nativeUrl);
         if (deepLink != null) {
             intent.setAction("android.intent.action.VIEW");
@@ -659,10 +656,8 @@ public final class MainActivity extends FlutterActivity {
 
     public final AuthUIConfig buildAuthUiConfig() {
         // Shows the login as a bottom dialog that is as wide as the screen in dp and 400 tall,
-        // over a 45% mask that closes the page when tapped. The privacy checkbox starts unchecked,
-        // 8388611 is Gravity.START for the agreement text, and -1 is white.
-        AuthUIConfig authUIConfig = new AuthUIConfig.Builder().setDialogWidth(getDialogWidth()).setDialogHeight(400).setDialogBottom(true).setDialogAlpha(0.45f).setTapAuthPageMaskClosePage(true).setPageBackgroundDrawable(createPageBackground()).setNavText("本机号码一键登录").setNavColor(-1).setNavReturnHidden(true).setNavTextColor(Color.rgb(42, 47, 60)).setNavTextSizeDp(17).setNavTypeface(Typeface.DEFAULT_BOLD).setLogoHidden(true).setNumberColor(Color.rgb(29, 33, 45)).setNumberSizeDp(26).setNumFieldOffsetY(42).setSloganText("中国移动/联通/电信提供认证服务").setSloganTextColor(Color.rgb(126, 134, 149)).setSloganTextSizeDp(13).setSloganOffsetY(84).setLogBtnText("本机号码一键登录").setLogBtnTextColor(-1).setLogBtnTextSizeDp(16).setLogBtnHeight(48).setLogBtnMarginLeftAndRight(28).setLogBtnOffsetY(140).setLogBtnBackgroundDrawable(createLoginButtonBackground()).setSwitchAccHidden(true).setPrivacyState(false).setPrivacyTextSizeDp(12).setProtocolGravity(8388611).setPrivacyOffsetY_B(40).setPrivacyBefore("我已阅读并同意").setPrivacyConectTexts(new String[]{"和", "、", "、"}).setAppPrivacyOne("《用户协议》", "https://www.app-site.example/privacy-compliance").setAppPrivacyTwo("《隐私政策声明》", "https://www.app-site.example/privacy-compliance").setAppPrivacyColor(Color.rgb(153, 153, 153), Color.rgb(0, 82, 212)).setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").create();
-        return authUIConfig;
+        // over a 45% mask that closes the page when tapped. The privacy checkbox starts unchecked.
+        return new AuthUIConfig.Builder().setDialogWidth(getDialogWidth()).setDialogHeight(400).setDialogBottom(true).setDialogAlpha(0.45f).setTapAuthPageMaskClosePage(true).setPageBackgroundDrawable(createPageBackground()).setNavText("本机号码一键登录").setNavColor(Color.WHITE).setNavReturnHidden(true).setNavTextColor(Color.rgb(42, 47, 60)).setNavTextSizeDp(17).setNavTypeface(Typeface.DEFAULT_BOLD).setLogoHidden(true).setNumberColor(Color.rgb(29, 33, 45)).setNumberSizeDp(26).setNumFieldOffsetY(42).setSloganText("中国移动/联通/电信提供认证服务").setSloganTextColor(Color.rgb(126, 134, 149)).setSloganTextSizeDp(13).setSloganOffsetY(84).setLogBtnText("本机号码一键登录").setLogBtnTextColor(Color.WHITE).setLogBtnTextSizeDp(16).setLogBtnHeight(48).setLogBtnMarginLeftAndRight(28).setLogBtnOffsetY(140).setLogBtnBackgroundDrawable(createLoginButtonBackground()).setSwitchAccHidden(true).setPrivacyState(false).setPrivacyTextSizeDp(12).setProtocolGravity(Gravity.START).setPrivacyOffsetY_B(40).setPrivacyBefore("我已阅读并同意").setPrivacyConectTexts(new String[]{"和", "、", "、"}).setAppPrivacyOne("《用户协议》", "https://www.app-site.example/privacy-compliance").setAppPrivacyTwo("《隐私政策声明》", "https://www.app-site.example/privacy-compliance").setAppPrivacyColor(Color.rgb(153, 153, 153), Color.rgb(0, 82, 212)).setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").create();
     }
 
     /**
@@ -677,20 +672,20 @@ public final class MainActivity extends FlutterActivity {
     /**
      * The radii array holds pairs for top-left, top-right, bottom-right and bottom-left, so only
      * the top corners are rounded and the sheet sits flush with the bottom edge. The 28 dp radius
-     * is converted to pixels, shape 0 is RECTANGLE and -1 is white.
+     * is converted to pixels.
      */
     public final GradientDrawable createPageBackground() {
         float radius = 28 * getResources().getDisplayMetrics().density;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f});
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         return gradientDrawable;
     }
 
     public final GradientDrawable createLoginButtonBackground() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         // A 24 dp radius on the 48 dp-high login button is half its height, which gives fully
         // rounded ends.
         gradientDrawable.setCornerRadius(24 * getResources().getDisplayMetrics().density);
@@ -718,8 +713,8 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public final void openAmapPlace(MethodCall call, MethodChannel.Result result) {
-        Double latitude = (Double) call.argument("latitude");
-        Double longitude = (Double) call.argument("longitude");
+        Double latitude = call.argument("latitude");
+        Double longitude = call.argument("longitude");
         // Missing, infinite or out-of-range coordinates answer false instead of an error. NaN
         // passes the MAX_VALUE test but fails the range check, so it is rejected too.
         if (latitude == null || longitude == null || Math.abs(latitude.doubleValue()) > Double.MAX_VALUE
@@ -729,7 +724,7 @@ public final class MainActivity extends FlutterActivity {
             result.success(Boolean.FALSE);
             return;
         }
-        String name = (String) call.argument("name");
+        String name = call.argument("name");
         String trimmedName = name != null ? StringsKt.trim(name).toString() : null;
         if (trimmedName == null) {
             trimmedName = "";
@@ -832,8 +827,8 @@ public final class MainActivity extends FlutterActivity {
     public static final void fetchHuaweiPushToken(MainActivity activity, Map<String, Object> base, final MethodChannel.Result result) {
         Map<String, Object> diagnostics;
         try {
-            // 128 is PackageManager.GET_META_DATA; without that flag metaData would be null.
-            ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
+            // Without GET_META_DATA, metaData would be null.
+            ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             String appIdValue = metaData != null ? metaData.getString("com.huawei.hms.client.appid") : null;
             // Accepts either "appid=<id>" or a bare ID, because substringAfter returns the whole
@@ -910,7 +905,7 @@ public final class MainActivity extends FlutterActivity {
      * handleTokenResult.
      */
     public final void startAliyunLogin(MethodCall call, MethodChannel.Result result) {
-        String authSdkInfo = (String) call.argument("authSdkInfo");
+        String authSdkInfo = call.argument("authSdkInfo");
         String trimmedInfo = authSdkInfo != null ? StringsKt.trim(authSdkInfo).toString() : null;
         if (trimmedInfo == null) {
             trimmedInfo = "";
@@ -979,7 +974,7 @@ public final class MainActivity extends FlutterActivity {
      */
     public final void installApk(MethodCall call, MethodChannel.Result result) throws IOException {
         String trimmedPath;
-        String path = (String) call.argument("path");
+        String path = call.argument("path");
         if (path != null) {
             trimmedPath = StringsKt.trim(path).toString();
         } else {
@@ -1016,10 +1011,9 @@ public final class MainActivity extends FlutterActivity {
         Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".upgrade-file-provider", apkFile);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the installer can read the content URI.
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(1);
-        intent.addFlags(268435456);
+        // The read grant lets the installer read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         result.success("install_started");
     }
@@ -1055,13 +1049,5 @@ public final class MainActivity extends FlutterActivity {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
-    }
-
-    /**
-     * Has no members; the constants are declared directly on the activity.
-     */
-    public static final class Companion {
-        public Companion() {
-        }
     }
 }
