@@ -13,14 +13,10 @@ import kotlin.jvm.internal.SourceDebugExtension;
 
 @SourceDebugExtension({"SMAP\nMainActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MainActivity.kt\ncom/showcase/app/MainActivityKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,625:1\n1#2:626\n*E\n"})
 public final class DeepLinkKt {
-    public static final Uri isDeepLink(String str) {
-        return parseDeepLink(str);
-    }
     public static final Uri parseDeepLink(String raw) {
         // Null input becomes an empty string, whose parsed Uri has no scheme and so matches
         // neither rule.
-        String trimmed = raw != null ? StringsKt.trim((CharSequence) raw).toString() : null;
-        String rawUrl = trimmed;
+        String rawUrl = raw != null ? StringsKt.trim(raw).toString() : null;
         if (rawUrl == null) {
             rawUrl = "";
         }

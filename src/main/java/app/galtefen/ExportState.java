@@ -33,7 +33,7 @@ public final class ExportState {
 
     public ExportState() {
         // Passes mask 1, so the no-argument constructor starts with pending false.
-        this(false , 1, (DefaultConstructorMarker) null);
+        this(false, 1, null);
     }
 
     // True while an export is pending or after markCompleted; finish clears finished, so after
@@ -64,8 +64,8 @@ public final class ExportState {
         this.listener = listener;
     }
 
-    public final void setPending(boolean z) {
-        this.pending = z;
+    public final void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public final void markCompleted() {

@@ -11,7 +11,6 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,7 +26,6 @@ import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.collections.CollectionsKt;
 
 @SourceDebugExtension({"SMAP\nMaterialPickerPolicy.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,22:1\n774#2:23\n865#2,2:24\n774#2:26\n865#2,2:27\n1761#2,3:29\n*S KotlinDebug\n*F\n+ 1 MaterialPickerPolicy.kt\ncom/showcase/app/MaterialPickerPolicy\n*L\n5#1:23\n5#1:24,2\n7#1:26\n7#1:27,2\n8#1:29,3\n*E\n"})
 public final class FileTypePolicy {
@@ -58,7 +56,7 @@ public final class FileTypePolicy {
         }
         this.types = filtered;
         // Built from types with the separator 、, each type turned into its label through mapLabel.
-        this.labelText = CollectionsKt.joinToString(this.types, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
+        this.labelText = CollectionsKt.joinToString(this.types, "、", "", "", -1, "...", s -> {
             return FileTypePolicy.mapLabel(this, s);
         });
         // Same construction as labelText, restricted to the types that pass the "image/" check.
@@ -68,13 +66,13 @@ public final class FileTypePolicy {
                 imageTypes.add(type);
             }
         }
-        this.imageLabelText = CollectionsKt.joinToString(imageTypes, "、", "", "", -1, "...", (kotlin.jvm.functions.Function1<String, CharSequence>) s -> {
+        this.imageLabelText = CollectionsKt.joinToString(imageTypes, "、", "", "", -1, "...", s -> {
             return FileTypePolicy.mapImageLabel(this, s);
         });
         // hasImage ends true only when some type passes the same "image/" check used above, so it
         // matches imageTypes being non-empty; an empty types list goes straight to false.
         boolean hasImage = true;
-        Iterable<String> candidates = (Iterable) this.types;
+        Iterable<String> candidates = this.types;
         if (candidates instanceof Collection && ((Collection) candidates).isEmpty()) {
             hasImage = false;
         } else {
@@ -107,10 +105,8 @@ public final class FileTypePolicy {
         } else if (bytes.length >= 8 && Intrinsics.areEqual(ArraysKt.take(bytes, 8), CollectionsKt.listOf(new Byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10}))) {
             resolvedType = "image/png";
         } else if (bytes.length >= 5) {
-            byte[] header = CollectionsKt.toByteArray((Collection) ArraysKt.take(bytes, 5));
-            String str = "%PDF-";
-            Charset charset = Charsets.UTF_8;
-            byte[] pdfMagic = str.getBytes(charset);
+            byte[] header = CollectionsKt.toByteArray(ArraysKt.take(bytes, 5));
+            byte[] pdfMagic = "%PDF-".getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(pdfMagic, "getBytes(...)");
             if (Arrays.equals(header, pdfMagic)) {
                 resolvedType = "application/pdf";
@@ -143,12 +139,12 @@ public final class FileTypePolicy {
     // mapImageLabel does the same lookup for the image list.
     public static final CharSequence mapLabel(FileTypePolicy policy, String it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        return (CharSequence) MapsKt.getValue(policy.labels, it);
+        return MapsKt.getValue(policy.labels, it);
     }
 
     public static final CharSequence mapImageLabel(FileTypePolicy policy, String it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        return (CharSequence) MapsKt.getValue(policy.labels, it);
+        return MapsKt.getValue(policy.labels, it);
     }
 
     @NotNull

@@ -20,7 +20,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONObject;
 
@@ -28,8 +27,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class TencentConversionPlugin implements MethodChannel.MethodCallHandler {
-    @NotNull
-    public static final Companion companion = new Companion(null);
     /**
      * Event ids already logged in this process; a duplicate register is acknowledged without
      * logging again.
@@ -55,21 +52,18 @@ public final class TencentConversionPlugin implements MethodChannel.MethodCallHa
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
         try {
-            String str = call.method;
-            switch (str) {
+            switch (call.method) {
                 case "initialize":
                     // Missing arguments become empty strings, which then fail the checks below
                     // instead of throwing.
-                    String rawSetId = (String) call.argument("userActionSetId");
-                    if (rawSetId == null) {
-                        rawSetId = "";
+                    String userActionSetId = call.argument("userActionSetId");
+                    if (userActionSetId == null) {
+                        userActionSetId = "";
                     }
-                    String rawSecret = (String) call.argument("secretKey");
-                    if (rawSecret == null) {
-                        rawSecret = "";
+                    String secretKey = call.argument("secretKey");
+                    if (secretKey == null) {
+                        secretKey = "";
                     }
-                    String userActionSetId = rawSetId;
-                    String secretKey = rawSecret;
                     if (new Regex("[1-9][0-9]*").matches(userActionSetId) && !StringsKt.isBlank(secretKey)) {
                         // Once an id is stored, later initialize calls skip the SDK setup, and the
                         // first accepted id stays for the process.
@@ -86,16 +80,14 @@ public final class TencentConversionPlugin implements MethodChannel.MethodCallHa
                     }
 
                 case "register":
-                    String rawEventId = (String) call.argument("eventId");
-                    if (rawEventId == null) {
-                        rawEventId = "";
+                    String eventId = call.argument("eventId");
+                    if (eventId == null) {
+                        eventId = "";
                     }
-                    String rawMethod = (String) call.argument("method");
-                    if (rawMethod == null) {
-                        rawMethod = "";
+                    String method = call.argument("method");
+                    if (method == null) {
+                        method = "";
                     }
-                    String eventId = rawEventId;
-                    String method = rawMethod;
                     // register needs a prior successful initialize and an event id of 1 to 255
                     // characters, so a 256-character id is refused.
                     if (TencentConversionPlugin.appId == null || eventId.length() == 0 || eventId.length() > 255) {
@@ -124,13 +116,5 @@ public final class TencentConversionPlugin implements MethodChannel.MethodCallHa
             // than in the branch above.
             result.error("tencent_sdk_unavailable", "Tencent conversion SDK unavailable", null);
         }
-    }
-
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        public Companion() {}
     }
 }
