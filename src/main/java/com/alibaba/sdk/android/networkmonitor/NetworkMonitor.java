@@ -215,7 +215,7 @@ public class NetworkMonitor {
         return true;
     }
 
-    public boolean isIgnoredUrl(String str) {
+    public boolean isIgnoredUrl(String url) {
         return false;
     }
 
@@ -301,16 +301,16 @@ public class NetworkMonitor {
      * matches every URL. A bad regex, a null argument, or the lone pattern "/" (substring(1, 0)
      * throws) all yield false through the catch.
      */
-    public static boolean matchesUrl(String pattern, String str) {
+    public static boolean matchesUrl(String pattern, String url) {
         try {
             if (pattern.startsWith("/") && pattern.endsWith("/")) {
                 return Pattern.matches(
                         pattern.substring(1, pattern.lastIndexOf('/')),
-                        str
+                        url
                 );
             }
 
-            return str.trim().contains(pattern.trim());
+            return url.trim().contains(pattern.trim());
         } catch (Exception e) {
             return false;
         }

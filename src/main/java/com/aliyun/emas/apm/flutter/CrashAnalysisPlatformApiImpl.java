@@ -62,7 +62,7 @@ public class CrashAnalysisPlatformApiImpl implements GeneratedCrashAnalysisPlatf
      * The property name and value are accepted and discarded.
      */
     @Override
-    public void recordInternalProperty(@NonNull String s, @NonNull Object o) {
+    public void recordInternalProperty(@NonNull String key, @NonNull Object value) {
 
     }
 
